@@ -1,0 +1,12 @@
+package ru.brareren.odo
+
+import ru.brareren.odo.domain.CarEvent
+import ru.brareren.odo.domain.EventType
+
+/**
+ * Equal when type and event match; event is null unless given.
+ */
+private data class EventEditor(
+    val type: EventType,
+    val event: CarEvent? = null,
+)

@@ -1,0 +1,367 @@
+package ru.brareren.odo
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import ru.brareren.odo.domain.Calculations
+import ru.brareren.odo.domain.Reminder
+import ru.brareren.odo.domain.ReminderStatus
+import ru.brareren.odo.presentation.MainUiState
+import ru.brareren.odo.presentation.MainViewModel
+
+@Composable
+fun MaintenanceScreen(state: MainUiState, vm: MainViewModel) {
+    // Открытие редактирования по id в saveable, чтобы переживать поворот экрана.
+    var editId by rememberSaveable { mutableStateOf<Long?>(null) }
+    var showDialog by rememberSaveable { mutableStateOf(false) }
+    var completeId by rememberSaveable { mutableStateOf<Long?>(null) }
+    // Read on every recomposition, so statuses follow the current day.
+    val today = LocalDate.now()
+    // Completed reminders are hidden. A missing due date or due reading sorts after every real
+    // value within its status group.
+    val sorted = state.reminders
+        .filter { !it.completed }
+        .map { it to Calculations.reminderStatus(it, today, state.currentOdometer) }
+        .sortedWith(
+            // Сначала наступившие, затем скорые, затем остальные; внутри — по дате и пробегу.
+            compareBy<Pair<Reminder, ReminderStatus>> {
+                when (it.second) {
+                    ReminderStatus.DUE -> 0
+                    ReminderStatus.SOON -> 1
+                    ReminderStatus.UPCOMING -> 2
+                }
+            }.thenBy { it.first.dueDate ?: LocalDate.MAX }
+             .thenBy { it.first.dueOdometerKm ?: Long.MAX_VALUE },
+        )
+
+    // Zero insets here, so this Scaffold adds no system bar padding of its own.
+    Scaffold(
+        contentWindowInsets = WindowInsets(0, 0, 0, 0),
+        floatingActionButton = {
+            if (state.activeVehicle != null) {
+                // The button is shown only with an active vehicle, because a new reminder needs
+                // its vehicle id.
+                FloatingActionButton(onClick = { showDialog = true }) {
+                    Icon(Icons.Default.Add, contentDescription = "Add")
+                }
+            }
+        },
+    ) { padding ->
+        LazyColumn(
+            modifier = Modifier.fillMaxSize().padding(padding),
+            contentPadding = PaddingValues(16.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            item {
+                Text("Обслуживание", style = MaterialTheme.typography.headlineSmall)
+            }
+
+            if (state.activeVehicle == null) {
+                item {
+                    Text(
+                        "Добавьте автомобиль",
+                        style = MaterialTheme.typography.bodyLarge,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    )
+                }
+            } else if (sorted.isEmpty()) {
+                item {
+                    Text(
+                        "Пока нет напоминаний.\nНажмите + чтобы добавить первое.",
+                        style = MaterialTheme.typography.bodyLarge,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    )
+                }
+            } else {
+                // Ids are used as list keys, so they must be unique among the shown reminders, or
+                // LazyColumn fails.
+                items(sorted, key = { it.first.id }) { (reminder, status) ->
+                    ReminderCard(
+                        reminder = reminder,
+                        status = status,
+                        currentOdometer = state.currentOdometer,
+                        onClick = { editId = reminder.id },
+                        onComplete = { completeId = reminder.id },
+                        onSnooze = { days, odometerKm ->
+                            vm.snoozeReminder(reminder.id, days, odometerKm)
+                        },
+                    )
+                }
+            }
+        }
+    }
+
+    // The reminder is looked up again in the current state. If it is gone, editing is null and no
+    // edit dialog is shown.
+    val editing = editId?.let { eid -> state.reminders.firstOrNull { it.id == eid } }
+    // showDialog with no editing reminder opens the dialog for a new reminder.
+    if (showDialog || editing != null) {
+        val vehicle = state.activeVehicle
+        // The dialog needs a vehicle id, so nothing is shown without an active vehicle, even if
+        // the flags are set.
+        if (vehicle != null) {
+            ReminderDialog(
+                vehicleId = vehicle.id,
+                currentOdometer = state.currentOdometer,
+                existing = editing,
+                onDismiss = { showDialog = false; editId = null },
+                onSave = { reminder ->
+                    vm.upsertReminder(reminder)
+                    showDialog = false
+                    editId = null
+                },
+            )
+        }
+    }
+
+    // Диалог «Выполнено»: пользователь фиксирует дату, одометр и необязательную стоимость.
+    val completing = completeId?.let { cid -> state.reminders.firstOrNull { it.id == cid } }
+    // Looked up by id the same way as editing, so a reminder that has left the state closes this
+    // dialog.
+    if (completing != null) {
+        CompleteMaintenanceDialog(
+            reminder = completing,
+            currentOdometer = state.currentOdometer,
+            onDismiss = { completeId = null },
+            onConfirm = { date, odometerKm, nextDueDate, nextDueOdometerKm, addExpense ->
+                vm.completeReminder(
+                    reminderId = completing.id,
+                    serviceDate = date,
+                    odometerKm = odometerKm,
+                    nextDueDate = nextDueDate,
+                    nextDueOdometerKm = nextDueOdometerKm,
+                    addExpense = addExpense,
+                )
+                completeId = null
+            },
+        )
+    }
+}
+
+@Composable
+fun CompleteMaintenanceDialog(
+    reminder: Reminder,
+    currentOdometer: Long,
+    onDismiss: () -> Unit,
+    onConfirm: (LocalDate, Long, LocalDate?, Long?, Boolean) -> Unit,
+) {
+    val today = LocalDate.now()
+    val isoFormatter = DateTimeFormatter.ISO_DATE
+    // Kept as text so a half-typed date survives recomposition and rotation; it is parsed only on
+    // confirm.
+    var date by rememberSaveable { mutableStateOf(today.format(isoFormatter)) }
+    var odoInput by rememberSaveable { mutableStateOf(currentOdometer.toString()) }
+    // Moving the schedule starts on only when the reminder has a month or km interval. Otherwise
+    // it stays off and confirm sends no next due values.
+    var resetSchedule by rememberSaveable { mutableStateOf(reminder.intervalMonths > 0 || reminder.intervalKm > 0) }
+    // Keyed by reminder id, so opening the dialog for a different reminder resets these fields
+    // instead of reusing old input.
+    var recurring by rememberSaveable(reminder.id) { mutableStateOf(reminder.recurring || reminder.requiresTwoServices) }
+    var nextDate by rememberSaveable(reminder.id) {
+        mutableStateOf(
+            when {
+                // A known due date is shifted by the interval rather than counted from today.
+                // Month arithmetic clamps the day, so a due date on the 31st plus one month lands
+                // on the last day of a shorter month.
+                reminder.dueDate != null && reminder.intervalMonths > 0 -> reminder.dueDate.plusMonths(reminder.intervalMonths.toLong()).format(isoFormatter)
+                // This reads `recurring` only once, when the state is first created. Toggling the
+                // switch later does not refill this field.
+                recurring && reminder.intervalMonths > 0 -> today.plusMonths(reminder.intervalMonths.toLong()).format(isoFormatter)
+                else -> ""
+            }
+        )
+    }
+    var nextOdo by rememberSaveable(reminder.id) {
+        mutableStateOf(
+            when {
+                // Counts from the previous due reading: a due of 60000 with an interval of 15000
+                // gives 75000.
+                reminder.dueOdometerKm != null && reminder.intervalKm > 0 -> (reminder.dueOdometerKm + reminder.intervalKm).toString()
+                // With no due reading, counts from the current one: 52300 plus 10000 gives 62300.
+                recurring && reminder.intervalKm > 0 -> (currentOdometer + reminder.intervalKm).toString()
+                else -> ""
+            }
+        )
+    }
+    var cost by rememberSaveable(reminder.id) { mutableStateOf("") }
+    var addExpense by rememberSaveable(reminder.id) { mutableStateOf(false) }
+
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("Отметить выполненным") },
+        text = {
+            Column(
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+                modifier = Modifier.verticalScroll(rememberScrollState()),
+            ) {
+                Text(
+                    reminder.title,
+                    style = MaterialTheme.typography.bodyLarge,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+                OutlinedTextField(
+                    value = date,
+                    onValueChange = { date = it },
+                    label = { Text("Дата (ГГГГ-ММ-ДД)") },
+                    singleLine = true,
+                    modifier = Modifier.fillMaxWidth(),
+                )
+                OutlinedTextField(
+                    value = odoInput,
+                    onValueChange = { odoInput = it },
+                    label = { Text("Одометр, км") },
+                    singleLine = true,
+                    modifier = Modifier.fillMaxWidth(),
+                )
+                val hasSchedule = reminder.intervalMonths > 0 || reminder.intervalKm > 0
+                if (hasSchedule) {
+                    ZamyatinSwitchRow(
+                        checked = resetSchedule,
+                        onCheckedChange = { resetSchedule = it },
+                        title = "Сдвинуть интервал от этого выполнения",
+                    )
+                    Text(
+                        "Выключите, если это разовое списание по фактическому пробегу. Остальные напоминания пересчитать по одометру не получится.",
+                        style = MaterialTheme.typography.bodySmall,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    )
+                    if (resetSchedule) {
+                        if (reminder.intervalMonths > 0) {
+                            ZamyatinSwitchRow(
+                                checked = recurring,
+                                onCheckedChange = { recurring = it },
+                                title = "Это регулярное ТО с тем же интервалом",
+                            )
+                            if (recurring) {
+                                OutlinedTextField(
+                                    value = nextDate,
+                                    onValueChange = { nextDate = it },
+                                    label = { Text("Следующее выполнение (ГГГГ-ММ-ДД)") },
+                                    singleLine = true,
+                                    modifier = Modifier.fillMaxWidth(),
+                                )
+                                Text(
+                                    "Приложение само вычислит следующий штатный интервал, когда дата выполнения станет известна.",
+                                    style = MaterialTheme.typography.bodySmall,
+                                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                                )
+                            } else {
+                                Text(
+                                    "Разовое напоминание следующий раз не создаётся — вернуться к нему можно в карточке ТО.",
+                                    style = MaterialTheme.typography.bodySmall,
+                                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                                )
+                            }
+                        }
+                        if (reminder.intervalKm > 0) {
+                            OutlinedTextField(
+                                value = nextOdo,
+                                onValueChange = { nextOdo = it },
+                                label = { Text("Следующий одометр, км") },
+                                singleLine = true,
+                                modifier = Modifier.fillMaxWidth(),
+                            )
+                        }
+                    }
+                }
+                OutlinedTextField(
+                    value = cost,
+                    onValueChange = { cost = it },
+                    label = { Text("Стоимость, ₽ (необязательно)") },
+                    singleLine = true,
+                    modifier = Modifier.fillMaxWidth(),
+                )
+                ZamyatinSwitchRow(
+                    checked = addExpense,
+                    onCheckedChange = { addExpense = it },
+                    title = "Добавить расход в журнал",
+                )
+            }
+        },
+        confirmButton = {
+            TextButton(
+                onClick = {
+                    val d = runCatching { LocalDate.parse(date, isoFormatter) }.getOrElse { today }
+                    val odo = odoInput.trim().replace(" ", "").toLongOrNull() ?: currentOdometer
+                    if (resetSchedule) {
+                        // Only a recurring reset carries next due values. Every other path sends
+                        // nulls for both.
+                        if (recurring) {
+                            // A blank or unparseable next date becomes null, and so does an
+                            // unparseable next odometer. Spaces are stripped first, as in the
+                            // enabled check.
+                            onConfirm(d, odo, nextDate.takeIf { it.isNotBlank() }?.let { runCatching { LocalDate.parse(it, isoFormatter) }.getOrNull() }, nextOdo.trim().replace(" ", "").toLongOrNull(), addExpense)
+                        } else {
+                            onConfirm(d, odo, null, null, addExpense)
+                        }
+                    } else {
+                        onConfirm(d, odo, null, null, addExpense)
+                    }
+                },
+                enabled = finishEnabled(
+                    dateInput = date,
+                    odoInput = odoInput,
+                    requiresNextDate = resetSchedule && recurring,
+                    nextDateInput = nextDate,
+                    currentOdometer = currentOdometer,
+                    nextOdoInput = nextOdo,
+                ),
+            ) { Text("Готово") }
+        },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("Отмена") } },
+    )
+}
+
+/**
+ * Gates the confirm button. The service date must be ISO (yyyy-MM-dd) and the odometer must be a
+ * whole number once trimmed and stripped of spaces, so "120 500" reads as 120500. Empty or
+ * unparseable input disables the button.
+ */
+internal fun finishEnabled(
+    dateInput: String,
+    odoInput: String,
+    requiresNextDate: Boolean,
+    nextDateInput: String,
+    currentOdometer: Long?,
+    nextOdoInput: String,
+): Boolean {
+    val date = runCatching { LocalDate.parse(dateInput, DateTimeFormatter.ISO_DATE) }.getOrNull() ?: return false
+    val odo = odoInput.trim().replace(" ", "").toLongOrNull() ?: return false
+    // The odometer may not go backwards. With a current reading of 120000, 119999 is rejected and
+    // 120000 is accepted. A null current reading skips this check.
+    if (currentOdometer != null && odo < currentOdometer) return false
+    if (!requiresNextDate) return true
+    val nextDate = runCatching { LocalDate.parse(nextDateInput, DateTimeFormatter.ISO_DATE) }.getOrNull() ?: return false
+    // The next date must be strictly after the service date; the same day is rejected.
+    if (!nextDate.isAfter(date)) return false
+    // A blank next odometer is allowed and reaches onConfirm as null. Any other text must parse as
+    // a number.
+    return nextOdoInput.trim().isEmpty() || nextOdoInput.trim().replace(" ", "").toLongOrNull() != null
+}

@@ -1,0 +1,16 @@
+package ru.brareren.odo.data
+
+import androidx.room.Database
+import androidx.room.RoomDatabase
+
+/**
+ * Entity changes need a higher version, and the holder registers no migrations.
+ */
+@Database(
+    entities = [VehicleEntity::class, ServiceItemEntity::class, ReminderEntity::class, FuelEntryEntity::class, FuelTypeEntity::class, FuelStationEntity::class],
+    version = 3,
+    exportSchema = false,
+)
+abstract class OdoDatabase : RoomDatabase() {
+    abstract fun dao(): OdoDao
+}
