@@ -119,10 +119,10 @@ private fun MainReportsTab(state: MainUiState) {
                 }
             }
 
-            item { ReportSectionTitle(stringResource(R.string.reports_monthly_expenses)) }
+            item { ReportSectionTitle(stringResource(R.string.reports_expenses_by_month)) }
             item { MonthlyBarChart(monthly.map { monthShort(it.key) to it.value }, state.settings.currency) }
 
-            item { ReportSectionTitle(stringResource(R.string.reports_mileage_growth)) }
+            item { ReportSectionTitle(stringResource(R.string.reports_mileage)) }
             item { MileageLineChart(mileageChart) }
         }
     }
@@ -209,13 +209,13 @@ private fun FuelReportsTab(state: MainUiState) {
                 }
             }
 
-            item { ReportSectionTitle(stringResource(R.string.reports_monthly_expenses)) }
+            item { ReportSectionTitle(stringResource(R.string.reports_fuel_by_month)) }
             item { MonthlyBarChart(monthly.map { monthShort(it.key) to it.value }, state.settings.currency) }
 
-            item { ReportSectionTitle(stringResource(R.string.reports_fuel_per_station)) }
+            item { ReportSectionTitle(stringResource(R.string.reports_by_station)) }
             item { StationPieChart(byStation.map { it.key to it.value }) }
 
-            item { ReportSectionTitle(stringResource(R.string.reports_fuel_types)) }
+            item { ReportSectionTitle(stringResource(R.string.reports_by_fuel_type)) }
             // Keys are unique because they come from groupBy.
             items(byFuelType, key = { it.key }) { (fuelType, totals) ->
                 SummaryCard(

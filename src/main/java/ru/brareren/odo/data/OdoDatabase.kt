@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase
  * Entity changes need a higher version, and the holder registers no migrations.
  */
 @Database(
-    entities = [VehicleEntity::class, ServiceItemEntity::class, ReminderEntity::class, FuelEntryEntity::class, FuelTypeEntity::class, FuelStationEntity::class],
+    entities = [VehicleEntity::class, EventEntity::class, ReminderEntity::class, FuelTypeEntity::class, FuelStationEntity::class],
     version = 3,
     exportSchema = false,
 )

@@ -93,9 +93,9 @@ class RoomOdoRepository(
                 vehicleId = vehicleId,
                 type = EventType.FUEL,
                 date = date,
-                mileage = currentMileage,
-                cost = 280_000L + index * 4_500L,
-                volumeMilliLiters = 47_000L + index * 250L,
+                odometerKm = currentMileage,
+                amountMinor = 280_000L + index * 4_500L,
+                fuelMilliLitres = 47_000L + index * 250L,
                 fuelType = fuel,
                 title = context.getString(EventType.FUEL.titleRes),
                 fuelStation = station,
@@ -113,8 +113,8 @@ class RoomOdoRepository(
                     vehicleId = vehicleId,
                     type = EventType.SERVICE,
                     date = date.plusDays(5),
-                    mileage = currentMileage + 120,
-                    cost = 650_000L + index * 15_000L,
+                    odometerKm = currentMileage + 120,
+                    amountMinor = 650_000L + index * 15_000L,
                     title = context.getString(if (index == 0) R.string.demo_oil_change else R.string.demo_scheduled_service)
                 )
                 dao.insertEvent(service.entity(null, null))
@@ -131,32 +131,32 @@ class RoomOdoRepository(
             Reminder(
                 vehicleId = vehicleId,
                 title = context.getString(R.string.demo_brake_fluid),
-                lastDate = today.minusDays(10),
-                lastMileage = currentMileage - 750,
-                intervalMileage = 40_000,
+                dueDate = today.minusDays(10),
+                dueOdometerKm = currentMileage - 750,
+                intervalKm = 40_000,
                 intervalMonths = 24,
-                warnMileage = 1_000
+                warningKm = 1_000
             ),
             Reminder(
                 vehicleId = vehicleId,
                 title = context.getString(R.string.demo_lpg_filters),
-                lastMileage = currentMileage + 300,
-                intervalMileage = 10_000,
-                warnMileage = 500
+                dueOdometerKm = currentMileage + 300,
+                intervalKm = 10_000,
+                warningKm = 500
             ),
             Reminder(
                 vehicleId = vehicleId,
                 title = context.getString(R.string.demo_engine_oil),
-                lastDate = today.plusMonths(8),
-                lastMileage = currentMileage + 3_500,
-                intervalMileage = 8_000,
+                dueDate = today.plusMonths(8),
+                dueOdometerKm = currentMileage + 3_500,
+                intervalKm = 8_000,
                 intervalMonths = 12,
-                warnMileage = 700
+                warningKm = 700
             ),
             Reminder(
                 vehicleId = vehicleId,
                 title = context.getString(R.string.demo_air_conditioner),
-                lastDate = today.plusDays(5),
+                dueDate = today.plusDays(5),
                 intervalMonths = 12
             )
         )
@@ -174,7 +174,7 @@ class RoomOdoRepository(
     override suspend fun saveReminder(value: Reminder) {
         // Saving clears the notified flag so an edited reminder can notify again. The check runs
         // only after the row is written.
-        val entity = value.copy(notified = false).entity()
+        val entity = value.copy(notificationSent = false).entity()
         if (value.id == 0L) dao.insertReminder(entity) else dao.updateReminder(entity)
         ReminderWorker.checkNow(context)
     }

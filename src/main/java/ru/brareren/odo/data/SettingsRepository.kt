@@ -24,10 +24,10 @@ class SettingsRepository(private val context: Context) {
      */
     val settings: Flow<AppSettings> = context.store.data.map { p ->
         AppSettings(
-            themeMode = ThemeMode.entries.firstOrNull { it.name == p[Keys.theme] } ?: ThemeMode.SYSTEM,
+            theme = ThemeMode.entries.firstOrNull { it.name == p[Keys.theme] } ?: ThemeMode.SYSTEM,
             currency = p[Keys.currency] ?: "RUB",
-            notificationKmBefore = p[Keys.earlyKm] ?: 500,
-            notificationsEnabled = p[Keys.notifications] ?: false
+            earlyKm = p[Keys.earlyKm] ?: 500,
+            notifications = p[Keys.notifications] ?: false
         )
     }
 

@@ -1,10 +1,15 @@
 package ru.brareren.odo.data
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Only id, nickname and archived have defaults; year and nickname may be null.
  */
+@Entity(tableName = "vehicles")
 data class VehicleEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val make: String,
     val model: String,
     val year: Int?,
@@ -12,6 +17,6 @@ data class VehicleEntity(
     val vin: String,
     val odometerKm: Long,
     val fuels: String,
-    val nickname: String? = null,
+    @ColumnInfo(name = "name") val nickname: String? = null,
     val archived: Boolean = false,
 )

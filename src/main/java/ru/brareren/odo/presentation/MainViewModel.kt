@@ -98,19 +98,20 @@ class MainViewModel(
         scheduleNext: Boolean,
     ) = viewModelScope.launch {
         // Every completion is logged as a SERVICE event with zero cost, using the reminder title
-        // as the note.
+        // as its title and note.
         repository.saveEvent(
             CarEvent(
                 vehicleId = value.vehicleId,
                 type = EventType.SERVICE,
                 date = serviceDate,
                 odometerKm = odometerKm,
-                cost = 0L,
+                amountMinor = 0L,
+                title = value.title,
                 note = value.title,
             ),
         )
         // Only reminders with a km or month interval get a next cycle. Otherwise the reminder is
-        // just marked reviewed and its due values stay unchanged.
+        // just marked completed and its due values stay unchanged.
         if (scheduleNext && (value.intervalKm != null || value.intervalMonths != null)) {
             // Keeps the warning window shorter than the interval so it cannot cover the whole
             // cycle. For example, intervalKm 1000 and warningKm 1500 give 999. intervalKm 0 gives
@@ -119,18 +120,18 @@ class MainViewModel(
             val nextWarningKm = intervalOdometerCap
                 ?.let { value.warningKm.coerceAtMost(it) }
                 ?: value.warningKm
-            // reviewed and notified are cleared so the next due point is treated as a new cycle.
+            // completed and notificationSent are cleared so the next due point is treated as a new cycle.
             repository.saveReminder(
                 value.copy(
-                    nextDueDate = nextDueDate,
-                    nextDueOdometerKm = nextDueOdometerKm,
+                    dueDate = nextDueDate,
+                    dueOdometerKm = nextDueOdometerKm,
                     warningKm = nextWarningKm,
-                    reviewed = false,
-                    notified = false,
+                    completed = false,
+                    notificationSent = false,
                 ),
             )
         } else {
-            repository.saveReminder(value.copy(reviewed = true))
+            repository.saveReminder(value.copy(completed = true))
         }
     }
 
