@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Takes at least 250 ms; cancellation during the delay skips the scroll.
  */
-private suspend fun bringAboveKeyboard(requester: BringIntoViewRequester) {
+internal suspend fun bringAboveKeyboard(requester: BringIntoViewRequester) {
     // Небольшая пауза перед прокруткой, пока появляется клавиатура.
     delay(250)
     requester.bringIntoView()

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * hasUnsavedChanges is captured once; recreate this object whenever that flag changes.
  */
-private class EventDialogRequestClose(
+internal class EventDialogRequestClose(
     private val hasUnsavedChanges: Boolean,
     private val close: () -> Unit,
     private val confirmDiscard: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import ru.brareren.odo.domain.EventType
 /**
  * Equal when type and event match; event is null unless given.
  */
-private data class EventEditor(
+internal data class EventEditor(
     val type: EventType,
     val event: CarEvent? = null,
 )

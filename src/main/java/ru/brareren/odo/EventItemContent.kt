@@ -8,7 +8,7 @@ import ru.brareren.odo.domain.CarEvent
 import ru.brareren.odo.presentation.MainUiState
 import ru.brareren.odo.presentation.MainViewModel
 
-private class EventItemContent(
+internal class EventItemContent(
     private val items: List<CarEvent>,
     private val state: MainUiState,
     private val suspiciousMileageIds: Set<Long>,

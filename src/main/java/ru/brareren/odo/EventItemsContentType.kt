@@ -2,7 +2,7 @@ package ru.brareren.odo
 
 import ru.brareren.odo.domain.CarEvent
 
-private class EventItemsContentType(
+internal class EventItemsContentType(
     private val contentType: (CarEvent) -> Any?,
     private val items: List<CarEvent>,
 ) : (Int) -> Any? {

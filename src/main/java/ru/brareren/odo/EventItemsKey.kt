@@ -2,12 +2,12 @@ package ru.brareren.odo
 
 import ru.brareren.odo.domain.CarEvent
 
-private class EventItemsKey(
-    private val key: (CarEvent) -> Any?,
+internal class EventItemsKey(
+    private val key: (CarEvent) -> Any,
     private val items: List<CarEvent>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Index must be within items; otherwise the list lookup throws.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

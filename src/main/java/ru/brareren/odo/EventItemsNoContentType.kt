@@ -5,6 +5,6 @@ import ru.brareren.odo.domain.CarEvent
 /**
  * A null content type puts every event row in one reuse group.
  */
-private object EventItemsNoContentType : (CarEvent) -> Any? {
+internal object EventItemsNoContentType : (CarEvent) -> Any? {
     override fun invoke(item: CarEvent): Any? = null
 }
