@@ -1,35 +1,65 @@
 package ru.brareren.odo
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Build
+import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material.icons.filled.DateRange
+import androidx.compose.material.icons.filled.NotificationsActive
+import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.DatePicker
+import androidx.compose.material3.DatePickerDialog
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import java.time.Instant
 import java.time.LocalDate
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import kotlin.ranges.coerceAtLeast
+import kotlin.ranges.coerceAtMost
 import ru.brareren.odo.domain.Calculations
 import ru.brareren.odo.domain.Reminder
 import ru.brareren.odo.domain.ReminderStatus
@@ -69,7 +99,7 @@ fun MaintenanceScreen(state: MainUiState, vm: MainViewModel) {
                 // The button is shown only with an active vehicle, because a new reminder needs
                 // its vehicle id.
                 FloatingActionButton(onClick = { showDialog = true }) {
-                    Icon(Icons.Default.Add, contentDescription = "Add")
+                    Icon(Icons.Default.Add, contentDescription = stringResource(R.string.reminder_add))
                 }
             }
         },
@@ -80,13 +110,13 @@ fun MaintenanceScreen(state: MainUiState, vm: MainViewModel) {
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             item {
-                Text("Обслуживание", style = MaterialTheme.typography.headlineSmall)
+                Text(stringResource(R.string.nav_maintenance), style = MaterialTheme.typography.headlineSmall)
             }
 
             if (state.activeVehicle == null) {
                 item {
                     Text(
-                        "Добавьте автомобиль",
+                        stringResource(R.string.maintenance_add_vehicle_first),
                         style = MaterialTheme.typography.bodyLarge,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
@@ -94,7 +124,7 @@ fun MaintenanceScreen(state: MainUiState, vm: MainViewModel) {
             } else if (sorted.isEmpty()) {
                 item {
                     Text(
-                        "Пока нет напоминаний.\nНажмите + чтобы добавить первое.",
+                        stringResource(R.string.maintenance_empty),
                         style = MaterialTheme.typography.bodyLarge,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
@@ -103,15 +133,13 @@ fun MaintenanceScreen(state: MainUiState, vm: MainViewModel) {
                 // Ids are used as list keys, so they must be unique among the shown reminders, or
                 // LazyColumn fails.
                 items(sorted, key = { it.first.id }) { (reminder, status) ->
-                    ReminderCard(
+                    MaintenanceListCard(
                         reminder = reminder,
                         status = status,
                         currentOdometer = state.currentOdometer,
-                        onClick = { editId = reminder.id },
-                        onComplete = { completeId = reminder.id },
-                        onSnooze = { days, odometerKm ->
-                            vm.snoozeReminder(reminder.id, days, odometerKm)
-                        },
+                        edit = { editId = reminder.id },
+                        delete = { vm.deleteReminder(reminder) },
+                        complete = { completeId = reminder.id },
                     )
                 }
             }
@@ -131,9 +159,9 @@ fun MaintenanceScreen(state: MainUiState, vm: MainViewModel) {
                 vehicleId = vehicle.id,
                 currentOdometer = state.currentOdometer,
                 existing = editing,
-                onDismiss = { showDialog = false; editId = null },
-                onSave = { reminder ->
-                    vm.upsertReminder(reminder)
+                close = { showDialog = false; editId = null },
+                save = { reminder ->
+                    vm.saveReminder(reminder)
                     showDialog = false
                     editId = null
                 },
@@ -141,7 +169,7 @@ fun MaintenanceScreen(state: MainUiState, vm: MainViewModel) {
         }
     }
 
-    // Диалог «Выполнено»: пользователь фиксирует дату, одометр и необязательную стоимость.
+    // Диалог «Выполнено»: пользователь фиксирует дату, одометр и, при желании, следующий срок.
     val completing = completeId?.let { cid -> state.reminders.firstOrNull { it.id == cid } }
     // Looked up by id the same way as editing, so a reminder that has left the state closes this
     // dialog.
@@ -150,193 +178,19 @@ fun MaintenanceScreen(state: MainUiState, vm: MainViewModel) {
             reminder = completing,
             currentOdometer = state.currentOdometer,
             onDismiss = { completeId = null },
-            onConfirm = { date, odometerKm, nextDueDate, nextDueOdometerKm, addExpense ->
-                vm.completeReminder(
-                    reminderId = completing.id,
+            onSubmit = { date, odometerKm, nextDueDate, nextDueOdometerKm, scheduleNext ->
+                vm.completeMaintenance(
+                    completing,
                     serviceDate = date,
                     odometerKm = odometerKm,
                     nextDueDate = nextDueDate,
                     nextDueOdometerKm = nextDueOdometerKm,
-                    addExpense = addExpense,
+                    scheduleNext = scheduleNext,
                 )
                 completeId = null
             },
         )
     }
-}
-
-@Composable
-fun CompleteMaintenanceDialog(
-    reminder: Reminder,
-    currentOdometer: Long,
-    onDismiss: () -> Unit,
-    onConfirm: (LocalDate, Long, LocalDate?, Long?, Boolean) -> Unit,
-) {
-    val today = LocalDate.now()
-    val isoFormatter = DateTimeFormatter.ISO_DATE
-    // Kept as text so a half-typed date survives recomposition and rotation; it is parsed only on
-    // confirm.
-    var date by rememberSaveable { mutableStateOf(today.format(isoFormatter)) }
-    var odoInput by rememberSaveable { mutableStateOf(currentOdometer.toString()) }
-    // Moving the schedule starts on only when the reminder has a month or km interval. Otherwise
-    // it stays off and confirm sends no next due values.
-    var resetSchedule by rememberSaveable { mutableStateOf(reminder.intervalMonths > 0 || reminder.intervalKm > 0) }
-    // Keyed by reminder id, so opening the dialog for a different reminder resets these fields
-    // instead of reusing old input.
-    var recurring by rememberSaveable(reminder.id) { mutableStateOf(reminder.recurring || reminder.requiresTwoServices) }
-    var nextDate by rememberSaveable(reminder.id) {
-        mutableStateOf(
-            when {
-                // A known due date is shifted by the interval rather than counted from today.
-                // Month arithmetic clamps the day, so a due date on the 31st plus one month lands
-                // on the last day of a shorter month.
-                reminder.dueDate != null && reminder.intervalMonths > 0 -> reminder.dueDate.plusMonths(reminder.intervalMonths.toLong()).format(isoFormatter)
-                // This reads `recurring` only once, when the state is first created. Toggling the
-                // switch later does not refill this field.
-                recurring && reminder.intervalMonths > 0 -> today.plusMonths(reminder.intervalMonths.toLong()).format(isoFormatter)
-                else -> ""
-            }
-        )
-    }
-    var nextOdo by rememberSaveable(reminder.id) {
-        mutableStateOf(
-            when {
-                // Counts from the previous due reading: a due of 60000 with an interval of 15000
-                // gives 75000.
-                reminder.dueOdometerKm != null && reminder.intervalKm > 0 -> (reminder.dueOdometerKm + reminder.intervalKm).toString()
-                // With no due reading, counts from the current one: 52300 plus 10000 gives 62300.
-                recurring && reminder.intervalKm > 0 -> (currentOdometer + reminder.intervalKm).toString()
-                else -> ""
-            }
-        )
-    }
-    var cost by rememberSaveable(reminder.id) { mutableStateOf("") }
-    var addExpense by rememberSaveable(reminder.id) { mutableStateOf(false) }
-
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        title = { Text("Отметить выполненным") },
-        text = {
-            Column(
-                verticalArrangement = Arrangement.spacedBy(8.dp),
-                modifier = Modifier.verticalScroll(rememberScrollState()),
-            ) {
-                Text(
-                    reminder.title,
-                    style = MaterialTheme.typography.bodyLarge,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                )
-                OutlinedTextField(
-                    value = date,
-                    onValueChange = { date = it },
-                    label = { Text("Дата (ГГГГ-ММ-ДД)") },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                OutlinedTextField(
-                    value = odoInput,
-                    onValueChange = { odoInput = it },
-                    label = { Text("Одометр, км") },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                val hasSchedule = reminder.intervalMonths > 0 || reminder.intervalKm > 0
-                if (hasSchedule) {
-                    ZamyatinSwitchRow(
-                        checked = resetSchedule,
-                        onCheckedChange = { resetSchedule = it },
-                        title = "Сдвинуть интервал от этого выполнения",
-                    )
-                    Text(
-                        "Выключите, если это разовое списание по фактическому пробегу. Остальные напоминания пересчитать по одометру не получится.",
-                        style = MaterialTheme.typography.bodySmall,
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    )
-                    if (resetSchedule) {
-                        if (reminder.intervalMonths > 0) {
-                            ZamyatinSwitchRow(
-                                checked = recurring,
-                                onCheckedChange = { recurring = it },
-                                title = "Это регулярное ТО с тем же интервалом",
-                            )
-                            if (recurring) {
-                                OutlinedTextField(
-                                    value = nextDate,
-                                    onValueChange = { nextDate = it },
-                                    label = { Text("Следующее выполнение (ГГГГ-ММ-ДД)") },
-                                    singleLine = true,
-                                    modifier = Modifier.fillMaxWidth(),
-                                )
-                                Text(
-                                    "Приложение само вычислит следующий штатный интервал, когда дата выполнения станет известна.",
-                                    style = MaterialTheme.typography.bodySmall,
-                                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                )
-                            } else {
-                                Text(
-                                    "Разовое напоминание следующий раз не создаётся — вернуться к нему можно в карточке ТО.",
-                                    style = MaterialTheme.typography.bodySmall,
-                                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                )
-                            }
-                        }
-                        if (reminder.intervalKm > 0) {
-                            OutlinedTextField(
-                                value = nextOdo,
-                                onValueChange = { nextOdo = it },
-                                label = { Text("Следующий одометр, км") },
-                                singleLine = true,
-                                modifier = Modifier.fillMaxWidth(),
-                            )
-                        }
-                    }
-                }
-                OutlinedTextField(
-                    value = cost,
-                    onValueChange = { cost = it },
-                    label = { Text("Стоимость, ₽ (необязательно)") },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                ZamyatinSwitchRow(
-                    checked = addExpense,
-                    onCheckedChange = { addExpense = it },
-                    title = "Добавить расход в журнал",
-                )
-            }
-        },
-        confirmButton = {
-            TextButton(
-                onClick = {
-                    val d = runCatching { LocalDate.parse(date, isoFormatter) }.getOrElse { today }
-                    val odo = odoInput.trim().replace(" ", "").toLongOrNull() ?: currentOdometer
-                    if (resetSchedule) {
-                        // Only a recurring reset carries next due values. Every other path sends
-                        // nulls for both.
-                        if (recurring) {
-                            // A blank or unparseable next date becomes null, and so does an
-                            // unparseable next odometer. Spaces are stripped first, as in the
-                            // enabled check.
-                            onConfirm(d, odo, nextDate.takeIf { it.isNotBlank() }?.let { runCatching { LocalDate.parse(it, isoFormatter) }.getOrNull() }, nextOdo.trim().replace(" ", "").toLongOrNull(), addExpense)
-                        } else {
-                            onConfirm(d, odo, null, null, addExpense)
-                        }
-                    } else {
-                        onConfirm(d, odo, null, null, addExpense)
-                    }
-                },
-                enabled = finishEnabled(
-                    dateInput = date,
-                    odoInput = odoInput,
-                    requiresNextDate = resetSchedule && recurring,
-                    nextDateInput = nextDate,
-                    currentOdometer = currentOdometer,
-                    nextOdoInput = nextOdo,
-                ),
-            ) { Text("Готово") }
-        },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("Отмена") } },
-    )
 }
 
 /**
@@ -364,4 +218,582 @@ internal fun finishEnabled(
     // A blank next odometer is allowed and reaches onConfirm as null. Any other text must parse as
     // a number.
     return nextOdoInput.trim().isEmpty() || nextOdoInput.trim().replace(" ", "").toLongOrNull() != null
+}
+
+fun reminderId(pair: Pair<*, *>): Any? {
+    // Throws ClassCastException if the pair's first element is not a Reminder.
+    val reminder = pair.first as Reminder
+    return reminder.id
+}
+
+fun dismissEdit(dialogState: MutableState<Boolean>, editState: MutableState<Long?>) {
+    dialogState.value = false
+    editState.value = null
+}
+
+fun saveReminderAndClose(
+    model: MainViewModel,
+    dialogState: MutableState<Boolean>,
+    editState: MutableState<Long?>,
+    it: Reminder,
+) {
+    // The reminder is saved first, then the dialog closes and the edit odometer is cleared.
+    model.saveReminder(it)
+    dialogState.value = false
+    editState.value = null
+}
+
+fun clearCompleteOdometer(completeState: MutableState<Long?>) {
+    completeState.value = null
+}
+
+fun completeAndClose(
+    model: MainViewModel,
+    reminder: Reminder,
+    completeState: MutableState<Long?>,
+    serviceDate: LocalDate,
+    odometerKm: Long,
+    nextDueDate: LocalDate?,
+    nextDueOdometerKm: Long?,
+    saveReminder: Boolean,
+) {
+    // Completion is requested first, then the complete state is reset to null, which closes that
+    // flow.
+    model.completeMaintenance(reminder, serviceDate, odometerKm, nextDueDate, nextDueOdometerKm, saveReminder)
+    completeState.value = null
+}
+
+@Composable
+fun MaintenanceListCard(
+    reminder: Reminder,
+    status: ReminderStatus,
+    currentOdometer: Long,
+    edit: () -> Unit,
+    delete: () -> Unit,
+    complete: () -> Unit,
+) {
+    // Menu open state is remembered separately for each card. It starts closed and opens only on a
+    // long click, because a plain click does nothing.
+    val state = remember { mutableStateOf(false) }
+    // Distance left to the odometer due point, or null when no odometer target is set. With a due
+    // point of 60000 and a current reading of 58500 this is 1500. At 61000 it is -1000.
+    val remaining: Long? = reminder.dueOdometerKm?.let { it - currentOdometer }
+    Box {
+        Card(
+            modifier = Modifier
+                .fillMaxWidth()
+                .combinedClickable(
+                    onLongClick = { setMenuExpanded(state, true) },
+                    onClick = {},
+                ),
+        ) {
+            ListItem(
+                headlineContent = { Text(reminder.title) },
+                supportingContent = {
+                    val dueDate = reminder.dueDate
+                    val text = when {
+                        // Order matters. The odometer branches come before the date, so a reminder
+                        // with both targets shows the km text. A negative remaining value is shown
+                        // as a positive overdue amount, so -1000 reads as 1000 km overdue.
+                        remaining != null && remaining < 0L ->
+                            stringResource(ru.brareren.odo.R.string.maintenance_overdue_km, -remaining)
+                        remaining != null ->
+                            stringResource(
+                                ru.brareren.odo.R.string.maintenance_remaining_km,
+                                remaining,
+                                reminder.dueOdometerKm ?: 0L,
+                            )
+                        // Reached only when no odometer target is set.
+                        dueDate != null ->
+                            stringResource(
+                                ru.brareren.odo.R.string.maintenance_until_date,
+                                dueDate.format(DateTimeFormatter.ofPattern("dd.MM.yyyy")),
+                            )
+                        else -> stringResource(ru.brareren.odo.R.string.maintenance_required)
+                    }
+                    Text(text)
+                },
+                leadingContent = {
+                    val warning = when (status) {
+                        // These three when expressions have no else branch, so adding a status
+                        // fails to compile until each one handles it.
+                        ReminderStatus.DUE -> Icons.Filled.Warning
+                        ReminderStatus.SOON -> Icons.Filled.NotificationsActive
+                        ReminderStatus.UPCOMING -> Icons.Filled.Build
+                    }
+                    val tint: Color = when (status) {
+                        ReminderStatus.DUE -> MaterialTheme.colorScheme.error
+                        ReminderStatus.SOON -> Color(4294947584L)
+                        ReminderStatus.UPCOMING -> MaterialTheme.colorScheme.primary
+                    }
+                    val label = when (status) {
+                        ReminderStatus.DUE -> ru.brareren.odo.R.string.maintenance_status_due
+                        ReminderStatus.SOON -> ru.brareren.odo.R.string.maintenance_status_soon
+                        ReminderStatus.UPCOMING -> ru.brareren.odo.R.string.maintenance_status_upcoming
+                    }
+                    Icon(
+                        imageVector = warning,
+                        contentDescription = stringResource(label),
+                        tint = tint,
+                    )
+                },
+            )
+        }
+        DropdownMenu(
+            expanded = isMenuExpanded(state),
+            onDismissRequest = { setMenuExpanded(state, false) },
+            modifier = Modifier.align(Alignment.TopEnd),
+        ) {
+            MaintenanceMenuContent(complete, edit, delete, state)
+        }
+    }
+}
+
+private fun isMenuExpanded(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+private fun setMenuExpanded(state: MutableState<Boolean>, expanded: Boolean) {
+    state.value = expanded
+}
+
+@Composable
+private fun ColumnScope.MaintenanceMenuContent(
+    onFirstClick: () -> Unit,
+    onSecondClick: () -> Unit,
+    onThirdClick: () -> Unit,
+    menuOpen: MutableState<Boolean>
+) {
+    // Closes the menu before running the action; keyed on the callback so the lambda is rebuilt
+    // only when it changes.
+    val openAndClick = remember(onFirstClick) {
+        {
+            menuOpen.value = false
+            onFirstClick()
+        }
+    }
+    DropdownMenuItem(
+        text = `ComposableSingletons$HistoryScreenKt`.`lambda$415159601`,
+        onClick = openAndClick,
+        leadingIcon = `ComposableSingletons$HistoryScreenKt`.`lambda$-364553419`
+    )
+    val openAndClickSecond = remember(onSecondClick) { {
+        menuOpen.value = false
+        onSecondClick()
+    } }
+    DropdownMenuItem(
+        text = `ComposableSingletons$HistoryScreenKt`.`lambda$1384845951`,
+        onClick = openAndClickSecond,
+        leadingIcon = `ComposableSingletons$HistoryScreenKt`.`lambda$-289106238`
+    )
+    val openAndClickThird = remember(onThirdClick) { {
+        menuOpen.value = false
+        onThirdClick()
+    } }
+    DropdownMenuItem(
+        text = `ComposableSingletons$HistoryScreenKt`.`lambda$-924969866`,
+        onClick = openAndClickThird,
+        leadingIcon = `ComposableSingletons$HistoryScreenKt`.`lambda$1019712505`
+    )
+}
+
+@Composable
+fun ReminderDialog(
+    vehicleId: Long,
+    currentOdometer: Long,
+    existing: Reminder? = null,
+    close: () -> Unit,
+    save: (Reminder) -> Unit
+) {
+    // Each field is keyed by the reminder id, so opening a different reminder resets the form,
+    // while rememberSaveable keeps edits across configuration changes.
+    val title = rememberSaveable(existing?.id) { mutableStateOf(existing?.title.orEmpty()) }
+    // Odometer reading the reminder interval is counted from
+    val initialOdometer = existing?.dueOdometerKm
+        ?.let { due -> due - (existing.intervalKm ?: 0L) }
+        ?.toString()
+        ?: currentOdometer.toString()
+    // With due 15000 and interval 5000 the field starts at 10000; with no interval it starts at
+    // the due reading itself.
+    val odometer = rememberSaveable(existing?.id) {
+        mutableStateOf(initialOdometer)
+    }
+    val intervalKm = rememberSaveable(existing?.id) {
+        mutableStateOf(existing?.intervalKm?.toString().orEmpty())
+    }
+    val intervalMonths = rememberSaveable(existing?.id) {
+        mutableStateOf(existing?.intervalMonths?.toString().orEmpty())
+    }
+    // The "500" default must match the one in hasChanges below, or an untouched new form would
+    // look edited.
+    val warning = rememberSaveable(existing?.id) { mutableStateOf(existing?.warningKm?.toString() ?: "500") }
+    val confirmDiscard = rememberSaveable(existing?.id) { mutableStateOf(false) }
+    // Blank, non-numeric, zero and negative input all become null.
+    val parsedKm = intervalKm.value.toLongOrNull()?.takeIf { it > 0 }
+    val parsedMonths = intervalMonths.value.toIntOrNull()?.takeIf { it > 0 }
+    // Compares raw text, not parsed values, so "0500" against a stored 500 still counts as a
+    // change and triggers the discard prompt.
+    val hasChanges = title.value != (existing?.title.orEmpty()) ||
+        odometer.value != initialOdometer ||
+        intervalKm.value != (existing?.intervalKm?.toString().orEmpty()) ||
+        intervalMonths.value != (existing?.intervalMonths?.toString().orEmpty()) ||
+        warning.value != (existing?.warningKm?.toString() ?: "500")
+    AlertDialog(
+        onDismissRequest = { requestClose(hasChanges, close, confirmDiscard) },
+        confirmButton = {
+            saveButton(
+                reminder = existing,
+                vehicleId = vehicleId,
+                title = title,
+                kmInterval = parsedKm,
+                monthsInterval = parsedMonths,
+                kmIntervalText = odometer,
+                currentKm = currentOdometer,
+                leadText = warning,
+                onSave = save,
+            )
+        },
+        dismissButton = {
+            cancelButton(hasChanges, confirmDiscard, close)
+        },
+        title = { dialogHeader(existing) },
+        text = {
+            dialogFields(
+                title,
+                kmIntervalText = intervalKm,
+                monthsText = intervalMonths,
+                lastServiceText = odometer,
+                kmInterval = parsedKm,
+                leadText = warning,
+            )
+        }
+    )
+    // Drawn after the form so it sits on top; dismissing it returns to the unsaved form.
+    if (confirmDiscard.value) {
+        DiscardChangesDialog(
+            dismiss = remember(confirmDiscard) { { confirmDiscard.value = false } },
+            discard = close
+        )
+    }
+}
+
+/**
+ * With unsaved changes this only raises the discard prompt; close runs only when nothing has
+ * changed.
+ */
+internal fun requestClose(hasChanges: Boolean, close: () -> Unit, showDiscard: MutableState<Boolean>) {
+    if (hasChanges) showDiscard.value = true else close()
+}
+
+/**
+ * Enabled only with a non-blank title and at least one of the km or month steps. A new
+ * reminder is saved with id 0. The due date counts months from today. An empty lead falls back
+ * to 500 km.
+ */
+@Composable
+fun saveButton(
+    reminder: Reminder?,
+    vehicleId: Long,
+    title: MutableState<String>,
+    kmInterval: Long?,
+    monthsInterval: Int?,
+    kmIntervalText: MutableState<String>,
+    currentKm: Long,
+    leadText: MutableState<String>,
+    onSave: (Reminder) -> Unit,
+) {
+    // With a step of 300 and a lead of 500, 299 is saved. With a step of 0, the coerceAtLeast
+    // call keeps the warning at 0 rather than -1.
+    TextButton(
+        onClick = {
+            val stepKm = kmInterval
+            val savedKmInterval = stepKm
+            val stepMonths = monthsInterval
+            val savedMonthsInterval = stepMonths
+            val dueDate =
+                stepMonths?.let { LocalDate.now().plusMonths(it.toLong()) }
+            // Due km counts the step from the entered km, or from the current odometer when that is empty.
+            val dueKm = stepKm?.let { step ->
+                val nextKm = kmIntervalText.value.toLongOrNull() ?: currentKm
+                // For example, 42000 entered with a 10000 step gives 52000.
+                nextKm + step
+            }
+            val lead = leadText.value.toLongOrNull() ?: 500L
+            // The warning distance never reaches the km step itself.
+            val warn =
+                if (stepKm != null) lead.coerceAtMost((stepKm - 1).coerceAtLeast(0)) else lead
+            onSave(
+                Reminder(
+                    id = reminder?.id ?: 0,
+                    vehicleId = vehicleId,
+                    title = title.value.trim(),
+                    dueDate = dueDate,
+                    dueOdometerKm = dueKm,
+                    intervalKm = savedKmInterval,
+                    intervalMonths = savedMonthsInterval,
+                    warningKm = warn,
+                )
+            )
+        },
+        enabled = title.value.isNotBlank() && (kmInterval != null || monthsInterval != null),
+    ) { Text(stringResource(R.string.action_save)) }
+}
+
+@Composable
+fun cancelButton(hasChanges: Boolean, showDiscard: MutableState<Boolean>, close: () -> Unit) {
+    TextButton(onClick = { requestClose(hasChanges, close, showDiscard) }) { Text(stringResource(R.string.action_cancel)) }
+}
+
+@Composable
+fun dialogHeader(reminder: Reminder?) {
+    // A null reminder means a new entry is being created.
+    Text(stringResource(if (reminder == null) R.string.maintenance_create else R.string.maintenance_edit))
+}
+
+@Composable
+fun dialogFields(title: MutableState<String>, kmIntervalText: MutableState<String>, monthsText: MutableState<String>, lastServiceText: MutableState<String>, kmInterval: Long?, leadText: MutableState<String>) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        OutlinedTextField(value = title.value, onValueChange = { title.value = it }, singleLine = true, label = { Text(stringResource(R.string.maintenance_subject)) })
+        // Non-digits are dropped, so later parsing fails only on empty text or a value too
+        // large for Long, and then falls back.
+        OutlinedTextField(value = kmIntervalText.value, onValueChange = { kmIntervalText.value = it.filter(Char::isDigit) }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), label = { Text(stringResource(R.string.maintenance_mileage_interval)) }, suffix = { Text(stringResource(R.string.unit_km)) })
+        OutlinedTextField(value = monthsText.value, onValueChange = { monthsText.value = it.filter(Char::isDigit) }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), label = { Text(stringResource(R.string.maintenance_time_interval)) }, suffix = { Text(stringResource(R.string.suffix_months)) })
+        OutlinedTextField(value = lastServiceText.value, onValueChange = { lastServiceText.value = it.filter(Char::isDigit) }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), label = { Text(stringResource(R.string.maintenance_last_mileage)) }, suffix = { Text(stringResource(R.string.unit_km)) })
+        // The lead field is shown only with a km step. Without one, the lead is saved
+        // unclamped.
+        if (kmInterval != null) OutlinedTextField(value = leadText.value, onValueChange = { leadText.value = it.filter(Char::isDigit) }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), label = { Text(stringResource(R.string.maintenance_warn_early)) }, suffix = { Text(stringResource(R.string.unit_km)) })
+    }
+}
+
+fun dismissDiscardDialog(showDiscard: MutableState<Boolean>) {
+    showDiscard.value = false
+}
+
+@Composable
+fun ContextNoteDialog(
+    onDismiss: () -> Unit,
+    onSave: (String) -> Unit
+) {
+    // The note starts empty each time the dialog enters composition.
+    var note by remember { mutableStateOf("") }
+
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("Доп. информация") },
+        text = {
+            OutlinedTextField(
+                value = note,
+                onValueChange = { note = it },
+                label = { Text("Произвольный текст") },
+                singleLine = false,
+                minLines = 2,
+                maxLines = 5
+            )
+        },
+        confirmButton = {
+            TextButton(onClick = { onSave(note) }) { Text("Сохранить") }
+        },
+        dismissButton = {
+            TextButton(onClick = onDismiss) { Text("Отмена") }
+        }
+    )
+}
+
+/**
+ * Dialog for completing a reminder. onSubmit gets start date, start odometer, end date, end
+ * odometer and whether the end part was enabled.
+ */
+@Composable
+fun CompleteMaintenanceDialog(
+    reminder: Reminder,
+    currentOdometer: Long,
+    onDismiss: () -> Unit,
+    onSubmit: (LocalDate, Long, LocalDate?, Long?, Boolean) -> Unit,
+) {
+    // Dates are kept as epoch days so a Long state can hold them. The start date defaults to
+    // today.
+    var startDateEpochDay by remember { mutableLongStateOf(LocalDate.now().toEpochDay()) }
+    var startOdometerText by remember { mutableStateOf(currentOdometer.toString()) }
+    // Stays null until a date is picked, and returns to null when cleared.
+    var endDateEpochDay by remember { mutableStateOf<Long?>(null) }
+    var endOdometerText by remember { mutableStateOf("") }
+    var showStartPicker by remember { mutableStateOf(false) }
+    var showEndPicker by remember { mutableStateOf(false) }
+    var hasEnd by remember { mutableStateOf(false) }
+    var showDiscardConfirm by remember { mutableStateOf(false) }
+
+    val startDate = LocalDate.ofEpochDay(startDateEpochDay)
+    // Empty, non-numeric or out-of-range text gives null, which keeps Save disabled.
+    val startOdometer = startOdometerText.toLongOrNull()
+    val endDate = endDateEpochDay?.let { LocalDate.ofEpochDay(it) }
+    val endOdometer = endOdometerText.toLongOrNull()
+    // Compares text, not numbers: with currentOdometer 12000, "012000" counts as a change. A new
+    // start date alone does not count.
+    val hasChanges = startOdometerText != currentOdometer.toString() || hasEnd
+
+    // Edited values are not dropped silently: ask first, otherwise just close.
+    fun cancel() {
+        if (hasChanges) showDiscardConfirm = true else onDismiss()
+    }
+
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(stringResource(R.string.maintenance_complete_work)) },
+        text = {
+            Column {
+                OutlinedTextField(
+                    value = startDate.format(DateTimeFormatter.ISO_LOCAL_DATE),
+                    onValueChange = {},
+                    label = { Text(stringResource(R.string.maintenance_actual_date)) },
+                    singleLine = true,
+                    readOnly = true,
+                    trailingIcon = {
+                        IconButton(onClick = { showStartPicker = true }) {
+                            Icon(Icons.Default.DateRange, contentDescription = null)
+                        }
+                    }
+                )
+                OutlinedTextField(
+                    value = startOdometerText,
+                    onValueChange = { startOdometerText = it },
+                    label = { Text(stringResource(R.string.maintenance_actual_mileage)) },
+                    singleLine = true
+                )
+                // Checkbox for mode
+                Row(
+                    verticalAlignment = Alignment.CenterVertically,
+                    modifier = Modifier.clickable { hasEnd = !hasEnd }
+                ) {
+                    // Both the row click and the checkbox toggle hasEnd, so either target works.
+                    Checkbox(
+                        checked = hasEnd,
+                        onCheckedChange = { hasEnd = it }
+                    )
+                    Text(
+                        text = stringResource(R.string.maintenance_schedule_next),
+                        modifier = Modifier.padding(start = 8.dp)
+                    )
+                }
+                if (hasEnd) {
+                    OutlinedTextField(
+                        value = endDate?.format(DateTimeFormatter.ISO_LOCAL_DATE) ?: "",
+                        onValueChange = {},
+                        label = { Text(stringResource(R.string.maintenance_next_date)) },
+                        singleLine = true,
+                        readOnly = true,
+                        trailingIcon = {
+                            Row {
+                                if (endDate != null) {
+                                    // Only shown once an end date exists. Clearing lets the user
+                                    // save with just the end odometer.
+                                    IconButton(onClick = { endDateEpochDay = null }) {
+                                        Icon(Icons.Default.Clear, contentDescription = "Clear")
+                                    }
+                                }
+                                IconButton(onClick = { showEndPicker = true }) {
+                                    Icon(Icons.Default.DateRange, contentDescription = null)
+                                }
+                            }
+                        }
+                    )
+                    // With the end section enabled, Save needs at least one of end date or end
+                    // odometer. Values typed before unchecking stay in state but are sent as null.
+                    OutlinedTextField(
+                        value = endOdometerText,
+                        onValueChange = { endOdometerText = it },
+                        label = { Text(stringResource(R.string.maintenance_next_mileage)) },
+                        singleLine = true
+                    )
+                }
+            }
+        },
+        confirmButton = {
+            TextButton(
+                onClick = {
+                    onSubmit(
+                        startDate,
+                        startOdometer!!,
+                        if (!hasEnd) null else endDate,
+                        if (!hasEnd) null else endOdometer,
+                        hasEnd
+                    )
+                },
+                enabled = startOdometer != null && (!hasEnd || endDate != null || endOdometer != null) &&
+                    finishEnabled(
+                        dateInput = startDate.format(DateTimeFormatter.ISO_LOCAL_DATE),
+                        odoInput = startOdometerText,
+                        requiresNextDate = hasEnd && endDate != null,
+                        nextDateInput = endDate?.format(DateTimeFormatter.ISO_LOCAL_DATE).orEmpty(),
+                        currentOdometer = currentOdometer,
+                        nextOdoInput = endOdometerText,
+                    )
+            ) { Text(stringResource(R.string.action_save)) }
+        },
+        dismissButton = {
+            TextButton(onClick = ::cancel) {
+                Text(stringResource(R.string.action_cancel))
+            }
+        }
+    )
+
+    if (showStartPicker) {
+        MaintenanceDatePicker(
+            initial = startDate,
+            close = { showStartPicker = false },
+            select = { picked ->
+                startDateEpochDay = picked.toEpochDay()
+                showStartPicker = false
+            }
+        )
+    }
+    if (showEndPicker) {
+        // With no end date yet, the picker opens at today.
+        MaintenanceDatePicker(
+            initial = endDate ?: LocalDate.now(),
+            close = { showEndPicker = false },
+            select = { picked ->
+                endDateEpochDay = picked.toEpochDay()
+                showEndPicker = false
+            }
+        )
+    }
+    if (showDiscardConfirm) {
+        // There is no dismiss button: tapping outside returns to editing, and only Discard closes
+        // the form.
+        AlertDialog(
+            onDismissRequest = { showDiscardConfirm = false },
+            text = { Text(stringResource(R.string.discard_changes_message)) },
+            confirmButton = {
+                TextButton(onClick = onDismiss) { Text(stringResource(R.string.discard_changes_confirm)) }
+            }
+        )
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun MaintenanceDatePicker(
+    initial: LocalDate,
+    close: () -> Unit,
+    select: (LocalDate) -> Unit,
+) {
+    // The picker works in UTC millis, so the day is converted at UTC midnight to show the same
+    // calendar day in any device zone. For example, epoch day 1 becomes 86400000.
+    val state = rememberDatePickerState(initialSelectedDateMillis = initial.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli())
+    DatePickerDialog(
+        onDismissRequest = close,
+        confirmButton = {
+            TextButton(
+                onClick = {
+                    state.selectedDateMillis?.let { millis ->
+                        val localDate = Instant.ofEpochMilli(millis).atZone(ZoneOffset.UTC).toLocalDate()
+                        // Uses UTC again to mirror the conversion above. With nothing selected,
+                        // the picker stays open and nothing is sent.
+                        select(localDate)
+                    }
+                }
+            ) { Text(stringResource(R.string.action_save)) }
+        },
+        dismissButton = { TextButton(onClick = close) { Text(stringResource(R.string.action_cancel)) } }
+    ) { DatePicker(state = state) }
 }
