@@ -87,9 +87,13 @@ private fun OdoApp(
     maintenanceOpened: () -> Unit
 ) {
     val navController = rememberNavController()
+    val backStackEntry by navController.currentBackStackEntryAsState()
+    // This is null until the graph has a destination, so the bar stays hidden until then.
+    val currentRoute = backStackEntry?.destination?.route
     // Jump to the maintenance tab once when requested, then report it as handled
-    LaunchedEffect(openMaintenance) {
-        if (openMaintenance) {
+    // (once NavHost has set the graph: on a launch from a notification the effect starts before).
+    LaunchedEffect(openMaintenance, currentRoute != null) {
+        if (openMaintenance && currentRoute != null) {
             // launchSingleTop stops a second Maintenance entry from being stacked when that tab is
             // already on top.
             navController.navigate(Tab.MAINTENANCE.route) { launchSingleTop = true }
@@ -98,9 +102,6 @@ private fun OdoApp(
             maintenanceOpened()
         }
     }
-    val backStackEntry by navController.currentBackStackEntryAsState()
-    // This is null until the graph has a destination, so the bar stays hidden until then.
-    val currentRoute = backStackEntry?.destination?.route
 
     Scaffold(
         bottomBar = {
