@@ -687,7 +687,7 @@ fun CompleteMaintenanceDialog(
                                     // Only shown once an end date exists. Clearing lets the user
                                     // save with just the end odometer.
                                     IconButton(onClick = { endDateEpochDay = null }) {
-                                        Icon(Icons.Default.Clear, contentDescription = "Clear")
+                                        Icon(Icons.Default.Clear, contentDescription = stringResource(R.string.action_clear))
                                     }
                                 }
                                 IconButton(onClick = { showEndPicker = true }) {
