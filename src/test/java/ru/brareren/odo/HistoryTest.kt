@@ -22,13 +22,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import ru.brareren.odo.data.OdoRepository
 import ru.brareren.odo.data.SettingsRepository
 import ru.brareren.odo.domain.Calculations
 import ru.brareren.odo.domain.CarEvent
 import ru.brareren.odo.domain.EventType
 import ru.brareren.odo.domain.Reminder
-import ru.brareren.odo.domain.Vehicle
 
 @RunWith(AndroidJUnit4::class)
 class HistoryTest {
@@ -38,73 +36,61 @@ class HistoryTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private val repository get() = GlobalContext.get().get<OdoRepository>()
-
-    private fun text(id: Int, vararg args: Any) = compose.activity.getString(id, *args)
-
-    private fun addVehicle(nickname: String, odometerKm: Long): Long = runBlocking {
-        repository.saveVehicle(Vehicle(make = "Lada", model = "Vesta", odometerKm = odometerKm, fuels = emptySet(), nickname = nickname))
-        repository.vehicles().first().first { it.nickname == nickname }.id
-    }
-
     private fun events(vehicleId: Long) = runBlocking { repository.events(vehicleId).first() }
 
-    private fun waitForText(value: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(value).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun field(label: Int) = compose.onNodeWithText(text(label)).performScrollTo()
+    private fun field(label: Int) = compose.onNodeWithText(compose.s(label)).performScrollTo()
 
     private fun openNewEvent(type: EventType) {
-        compose.onNodeWithContentDescription(text(R.string.action_add)).performClick()
-        compose.onNodeWithText(text(type.titleRes)).performClick()
+        compose.onNodeWithContentDescription(compose.s(R.string.action_add)).performClick()
+        compose.onNodeWithText(compose.s(type.titleRes)).performClick()
     }
 
     @Test
     fun fuelEventIsAddedEditedAndDeleted() {
-        val vehicleId = addVehicle("Альфа", 1000)
-        waitForText("Альфа")
+        val vehicleId = addVehicle(odometerKm = 1000, nickname = "Альфа")
+        compose.waitForText("Альфа")
         openNewEvent(EventType.FUEL)
         field(R.string.field_title).performTextInput("АЗС-1")
         field(R.string.field_mileage_km).performTextInput("1200")
         field(R.string.field_amount).performTextInput("2500")
         field(R.string.field_volume).performTextInput("50")
         field(R.string.field_price_per_liter).assert(hasText("50"))
-        compose.onNodeWithText(text(R.string.action_save)).performClick()
+        compose.onNodeWithText(compose.s(R.string.action_save)).performClick()
         compose.waitUntil(5_000) { events(vehicleId).isNotEmpty() }
         val saved = events(vehicleId).single()
         assertEquals(listOf(250_000L, 50_000L, 1200L), listOf(saved.amountMinor, saved.fuelMilliLitres, saved.odometerKm))
         assertEquals("АЗС-1", saved.title)
 
         // Edit: the dialog opens filled; a new price recomputes the amount, the id stays.
-        waitForText("АЗС-1")
+        compose.waitForText("АЗС-1")
         compose.onNodeWithText("АЗС-1").performTouchInput { longClick() }
-        compose.onNodeWithText(text(R.string.action_edit)).performClick()
+        compose.onNodeWithText(compose.s(R.string.action_edit)).performClick()
         field(R.string.field_amount).assert(hasText("2500"))
         field(R.string.field_price_per_liter).performTextReplacement("60")
         field(R.string.field_amount).assert(hasText("3000"))
-        compose.onNodeWithText(text(R.string.action_save)).performClick()
+        compose.onNodeWithText(compose.s(R.string.action_save)).performClick()
         compose.waitUntil(5_000) { events(vehicleId).single().amountMinor == 300_000L }
         assertEquals(saved.id, events(vehicleId).single().id)
 
         compose.onNodeWithText("АЗС-1").performTouchInput { longClick() }
-        compose.onNodeWithText(text(R.string.action_delete)).performClick()
+        compose.onNodeWithText(compose.s(R.string.action_delete)).performClick()
         compose.waitUntil(5_000) { events(vehicleId).isEmpty() }
-        waitForText(text(R.string.history_empty))
+        compose.waitForText(compose.s(R.string.history_empty))
     }
 
     @Test
     fun chosenVehicleShowsItsOwnEventsAndIsKept() {
-        val first = addVehicle("Альфа", 1000)
-        val second = addVehicle("Бета", 2000)
+        val first = addVehicle(odometerKm = 1000, nickname = "Альфа")
+        val second = addVehicle(odometerKm = 2000, nickname = "Бета")
         runBlocking {
             listOf(first to "Мойка Альфы", second to "Мойка Беты").forEach { (id, title) ->
                 repository.saveEvent(CarEvent(vehicleId = id, type = EventType.WASH, date = LocalDate.now(), odometerKm = null, amountMinor = 0, title = title))
             }
         }
-        waitForText("Мойка Альфы")
-        compose.onNodeWithText(text(R.string.vehicle)).performClick()
+        compose.waitForText("Мойка Альфы")
+        compose.onNodeWithText(compose.s(R.string.vehicle)).performClick()
         compose.onNodeWithText("Бета").performClick()
-        waitForText("Мойка Беты")
+        compose.waitForText("Мойка Беты")
         compose.onNodeWithText("Мойка Альфы").assertDoesNotExist()
         val settings = GlobalContext.get().get<SettingsRepository>()
         compose.waitUntil(5_000) { runBlocking { settings.activeVehicleId.first() } == second }
@@ -112,29 +98,29 @@ class HistoryTest {
 
     @Test
     fun lowerMileageAsksFirstAndIsMarkedSuspicious() {
-        val vehicleId = addVehicle("Альфа", 5000)
-        waitForText("Альфа")
+        val vehicleId = addVehicle(odometerKm = 5000, nickname = "Альфа")
+        compose.waitForText("Альфа")
         openNewEvent(EventType.WASH)
         field(R.string.field_mileage_km).performTextInput("4000")
-        compose.onNodeWithText(text(R.string.action_save)).performClick()
-        compose.onNodeWithText(text(R.string.mileage_lower_message, 5000L)).assertExists()
+        compose.onNodeWithText(compose.s(R.string.action_save)).performClick()
+        compose.onNodeWithText(compose.s(R.string.mileage_lower_message, 5000L)).assertExists()
         assertEquals(emptyList<CarEvent>(), events(vehicleId))
-        compose.onNodeWithText(text(R.string.mileage_save_anyway)).performClick()
+        compose.onNodeWithText(compose.s(R.string.mileage_save_anyway)).performClick()
         compose.waitUntil(5_000) { events(vehicleId).isNotEmpty() }
         assertEquals(4000L, events(vehicleId).single().odometerKm)
-        waitForText(text(R.string.mileage_suspicious_sequence))
+        compose.waitForText(compose.s(R.string.mileage_suspicious_sequence))
     }
 
     @Test
     fun dueReminderIsShownAndCompleted() {
-        val vehicleId = addVehicle("Альфа", 5000)
+        val vehicleId = addVehicle(odometerKm = 5000, nickname = "Альфа")
         runBlocking { repository.saveReminder(Reminder(vehicleId = vehicleId, title = "Замена масла", dueOdometerKm = 4500)) }
-        waitForText("Замена масла")
-        compose.onNodeWithText(text(R.string.history_service_soon)).assertExists()
-        compose.onNodeWithText(text(R.string.maintenance_complete)).performClick()
-        compose.onNodeWithText(text(R.string.action_save)).performClick()
+        compose.waitForText("Замена масла")
+        compose.onNodeWithText(compose.s(R.string.history_service_soon)).assertExists()
+        compose.onNodeWithText(compose.s(R.string.maintenance_complete)).performClick()
+        compose.onNodeWithText(compose.s(R.string.action_save)).performClick()
         compose.waitUntil(5_000) { events(vehicleId).any { it.type == EventType.SERVICE } }
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text(R.string.history_service_soon)).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(5_000) { compose.onAllNodesWithText(compose.s(R.string.history_service_soon)).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test

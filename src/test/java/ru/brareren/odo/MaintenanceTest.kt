@@ -27,10 +27,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import ru.brareren.odo.data.OdoRepository
 import ru.brareren.odo.domain.EventType
 import ru.brareren.odo.domain.Reminder
-import ru.brareren.odo.domain.Vehicle
 import ru.brareren.odo.presentation.MainViewModel
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,78 +39,74 @@ class MaintenanceTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private val repo get() = GlobalContext.get().get<OdoRepository>()
-
-    private fun s(id: Int, vararg args: Any) = compose.activity.getString(id, *args)
-
     private fun waitFor(matcher: SemanticsMatcher) =
         compose.waitUntil(5_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun reminders(vehicleId: Long) = runBlocking { repo.reminders(vehicleId).first() }
+    private fun reminders(vehicleId: Long) = runBlocking { repository.reminders(vehicleId).first() }
 
     // The view model writes from the main looper, so it is let run between checks.
     private fun waitUntilStored(condition: () -> Boolean) = compose.waitUntil(5_000) { compose.waitForIdle(); condition() }
 
-    private fun openTab() = compose.onNodeWithContentDescription(s(R.string.nav_maintenance)).performClick()
+    private fun openTab() = compose.onNodeWithContentDescription(compose.s(R.string.nav_maintenance)).performClick()
 
     // A vehicle at 50000 km, stored through the app's repository; returns its id once the tab shows it.
     private fun openTabWithVehicle(): Long {
-        runBlocking { repo.saveVehicle(Vehicle(make = "Lada", model = "Vesta", odometerKm = 50_000, fuels = emptySet())) }
+        val id = addVehicle(odometerKm = 50_000)
         openTab()
-        waitFor(hasContentDescription(s(R.string.reminder_add)))
-        return runBlocking { repo.vehicles().first().single().id }
+        waitFor(hasContentDescription(compose.s(R.string.reminder_add)))
+        return id
     }
 
     private fun menu(title: String, action: Int) {
         compose.onNodeWithText(title).performTouchInput { longClick() }
-        compose.onNode(hasText(s(action)) and hasClickAction()).performClick()
+        compose.onNode(hasText(compose.s(action)) and hasClickAction()).performClick()
     }
 
     @Test
     fun addEditCompleteAndDeleteReminder() {
         val id = openTabWithVehicle()
-        compose.onNodeWithText(s(R.string.maintenance_empty)).assertExists()
+        compose.onNodeWithText(compose.s(R.string.maintenance_empty)).assertExists()
 
-        compose.onNodeWithContentDescription(s(R.string.reminder_add)).performClick()
-        compose.onNodeWithText(s(R.string.maintenance_subject)).performTextInput("Масло")
-        compose.onNodeWithText(s(R.string.maintenance_mileage_interval)).performTextInput("10000")
-        compose.onNodeWithText(s(R.string.action_save)).performClick()
-        waitFor(hasText(s(R.string.maintenance_remaining_km, 10_000L, 60_000L)))
+        compose.onNodeWithContentDescription(compose.s(R.string.reminder_add)).performClick()
+        compose.onNodeWithText(compose.s(R.string.maintenance_subject)).performTextInput("Масло")
+        compose.onNodeWithText(compose.s(R.string.maintenance_mileage_interval)).performTextInput("10000")
+        compose.onNodeWithText(compose.s(R.string.action_save)).performClick()
+        waitFor(hasText(compose.s(R.string.maintenance_remaining_km, 10_000L, 60_000L)))
 
         menu("Масло", R.string.action_edit)
-        compose.onNodeWithText(s(R.string.maintenance_subject)).performTextReplacement("Масло и фильтр")
-        compose.onNodeWithText(s(R.string.action_save)).performClick()
+        compose.onNodeWithText(compose.s(R.string.maintenance_subject)).performTextReplacement("Масло и фильтр")
+        compose.onNodeWithText(compose.s(R.string.action_save)).performClick()
         waitUntilStored { reminders(id).single().title == "Масло и фильтр" }
 
         menu("Масло и фильтр", R.string.maintenance_work)
-        compose.onNodeWithText(s(R.string.maintenance_schedule_next)).performClick()
-        compose.onNodeWithText(s(R.string.maintenance_next_mileage)).performTextInput("70000")
-        compose.onNodeWithText(s(R.string.action_save)).performClick()
+        compose.onNodeWithText(compose.s(R.string.maintenance_schedule_next)).performClick()
+        compose.onNodeWithText(compose.s(R.string.maintenance_next_mileage)).performTextInput("70000")
+        compose.onNodeWithText(compose.s(R.string.action_save)).performClick()
         waitUntilStored { reminders(id).single().dueOdometerKm == 70_000L }
-        val service = runBlocking { repo.events(id).first() }.single()
+        val service = runBlocking { repository.events(id).first() }.single()
         assertEquals(EventType.SERVICE, service.type)
         assertEquals(50_000L, service.odometerKm)
-        waitFor(hasText(s(R.string.maintenance_remaining_km, 20_000L, 70_000L)))
+        waitFor(hasText(compose.s(R.string.maintenance_remaining_km, 20_000L, 70_000L)))
 
         menu("Масло и фильтр", R.string.action_delete)
-        waitFor(hasText(s(R.string.maintenance_empty)))
+        waitFor(hasText(compose.s(R.string.maintenance_empty)))
         assertTrue(reminders(id).isEmpty())
     }
 
     @Test
     fun withoutVehicleAsksForOneThenListsOpenRemindersDueSoonUpcoming() {
         openTab()
-        waitFor(hasText(s(R.string.maintenance_add_vehicle_first)))
-        compose.onNodeWithContentDescription(s(R.string.reminder_add)).assertDoesNotExist()
+        waitFor(hasText(compose.s(R.string.maintenance_add_vehicle_first)))
+        compose.onNodeWithContentDescription(compose.s(R.string.reminder_add)).assertDoesNotExist()
 
         val id = openTabWithVehicle()
         val today = LocalDate.now()
         runBlocking {
             // Stored in an order the database returns as Due, Upcoming, Soon.
-            repo.saveReminder(Reminder(vehicleId = id, title = "Upcoming", dueDate = today.plusMonths(2)))
-            repo.saveReminder(Reminder(vehicleId = id, title = "Soon", dueOdometerKm = 50_300))
-            repo.saveReminder(Reminder(vehicleId = id, title = "Due", dueDate = today.minusDays(1)))
-            repo.saveReminder(Reminder(vehicleId = id, title = "Done", dueDate = today.minusDays(2), completed = true))
+            repository.saveReminder(Reminder(vehicleId = id, title = "Upcoming", dueDate = today.plusMonths(2)))
+            repository.saveReminder(Reminder(vehicleId = id, title = "Soon", dueOdometerKm = 50_300))
+            repository.saveReminder(Reminder(vehicleId = id, title = "Due", dueDate = today.minusDays(1)))
+            repository.saveReminder(Reminder(vehicleId = id, title = "Done", dueDate = today.minusDays(2), completed = true))
         }
         val titles = listOf("Due", "Soon", "Upcoming")
         titles.forEach { waitFor(hasText(it)) }
@@ -124,35 +118,35 @@ class MaintenanceTest {
     @Test
     fun reminderDialogSavesOnlyWithTitleAndIntervalAndAsksBeforeDroppingChanges() {
         val id = openTabWithVehicle()
-        compose.onNodeWithContentDescription(s(R.string.reminder_add)).performClick()
-        val save = compose.onNodeWithText(s(R.string.action_save))
+        compose.onNodeWithContentDescription(compose.s(R.string.reminder_add)).performClick()
+        val save = compose.onNodeWithText(compose.s(R.string.action_save))
         save.assertIsNotEnabled()
-        compose.onNodeWithText(s(R.string.maintenance_subject)).performTextInput("Ремень")
+        compose.onNodeWithText(compose.s(R.string.maintenance_subject)).performTextInput("Ремень")
         save.assertIsNotEnabled()
-        compose.onNodeWithText(s(R.string.maintenance_mileage_interval)).performTextInput("0")
+        compose.onNodeWithText(compose.s(R.string.maintenance_mileage_interval)).performTextInput("0")
         save.assertIsNotEnabled()
-        compose.onNodeWithText(s(R.string.maintenance_mileage_interval)).performTextReplacement("300")
+        compose.onNodeWithText(compose.s(R.string.maintenance_mileage_interval)).performTextReplacement("300")
         save.assertIsEnabled().performClick()
         // The default 500 km warning is kept below the 300 km interval.
         waitUntilStored { reminders(id).singleOrNull()?.warningKm == 299L }
 
         menu("Ремень", R.string.action_edit)
-        compose.onNodeWithText(s(R.string.action_cancel)).performClick()
+        compose.onNodeWithText(compose.s(R.string.action_cancel)).performClick()
         waitFor(hasText("Ремень"))
-        compose.onNodeWithText(s(R.string.maintenance_edit)).assertDoesNotExist()
+        compose.onNodeWithText(compose.s(R.string.maintenance_edit)).assertDoesNotExist()
         menu("Ремень", R.string.action_edit)
-        compose.onNodeWithText(s(R.string.maintenance_subject)).performTextReplacement("Ремень ГРМ")
-        compose.onNodeWithText(s(R.string.action_cancel)).performClick()
-        waitFor(hasText(s(R.string.discard_changes_title)))
-        compose.onNodeWithText(s(R.string.maintenance_edit)).assertExists()
+        compose.onNodeWithText(compose.s(R.string.maintenance_subject)).performTextReplacement("Ремень ГРМ")
+        compose.onNodeWithText(compose.s(R.string.action_cancel)).performClick()
+        waitFor(hasText(compose.s(R.string.discard_changes_title)))
+        compose.onNodeWithText(compose.s(R.string.maintenance_edit)).assertExists()
     }
 
     @Test
     fun completionCapsWarningBelowIntervalOrClosesTheReminder() {
         val id = openTabWithVehicle()
         runBlocking {
-            repo.saveReminder(Reminder(vehicleId = id, title = "A", dueOdometerKm = 51_000, intervalKm = 1_000, warningKm = 1_500))
-            repo.saveReminder(Reminder(vehicleId = id, title = "B", dueOdometerKm = 51_000, intervalKm = 1_000))
+            repository.saveReminder(Reminder(vehicleId = id, title = "A", dueOdometerKm = 51_000, intervalKm = 1_000, warningKm = 1_500))
+            repository.saveReminder(Reminder(vehicleId = id, title = "B", dueOdometerKm = 51_000, intervalKm = 1_000))
         }
         val (a, b) = reminders(id).sortedBy { it.title }
         val koin = GlobalContext.get()

@@ -1,15 +1,23 @@
 package ru.brareren.odo
 
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.rules.ActivityScenarioRule
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.TestWatcher
 import org.junit.runner.Description
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import ru.brareren.odo.data.OdoDatabase
 import ru.brareren.odo.data.OdoDatabaseHolder
+import ru.brareren.odo.data.OdoRepository
+import ru.brareren.odo.domain.Vehicle
 
 /**
  * Robolectric gives every test a new Application, but process-wide singletons outlive it: Koin (started
@@ -37,4 +45,23 @@ class OdoTestRule : TestWatcher() {
             .apply { isAccessible = true }.get(null)
         delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
     }
+}
+
+typealias ComposeRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+val repository: OdoRepository get() = GlobalContext.get().get()
+
+fun ComposeRule.s(id: Int, vararg args: Any): String = activity.getString(id, *args)
+
+fun ComposeRule.shown(text: String) = onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+fun ComposeRule.waitForText(text: String) = waitUntil(5_000) { shown(text) }
+
+// waitForIdle lets the main looper run the view model's coroutines between the checks.
+fun ComposeRule.waitFor(condition: suspend () -> Boolean) = waitUntil(10_000) { waitForIdle(); runBlocking { condition() } }
+
+/** Stores a vehicle through the app's repository and returns its id. */
+fun addVehicle(make: String = "Lada", model: String = "Vesta", odometerKm: Long = 1000, nickname: String? = null): Long = runBlocking {
+    repository.saveVehicle(Vehicle(make = make, model = model, odometerKm = odometerKm, fuels = emptySet(), nickname = nickname))
+    repository.vehicles().first().maxOf { it.id }
 }

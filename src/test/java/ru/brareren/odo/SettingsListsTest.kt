@@ -23,12 +23,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
-import ru.brareren.odo.data.OdoRepository
 import ru.brareren.odo.domain.CarEvent
 import ru.brareren.odo.domain.EventType
-import ru.brareren.odo.domain.Vehicle
 
 @RunWith(AndroidJUnit4::class)
 class SettingsListsTest {
@@ -38,36 +35,28 @@ class SettingsListsTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun s(id: Int, vararg args: Any) = compose.activity.getString(id, *args)
-
-    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-
-    // waitForIdle lets the main looper run the view model's coroutines between the checks.
-    private fun waitFor(condition: suspend () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); runBlocking { condition() } }
-
-    private val repository get() = GlobalContext.get().get<OdoRepository>()
-
     private fun open(row: Int) {
-        compose.onNodeWithContentDescription(s(R.string.nav_settings)).performClick()
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText(s(row)))
-        compose.onNodeWithText(s(row)).performClick()
+        compose.onNodeWithContentDescription(compose.s(R.string.nav_settings)).performClick()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(compose.s(row)))
+        compose.onNodeWithText(compose.s(row)).performClick()
     }
 
-    private fun type(field: Int, text: String) = compose.onNodeWithText(s(field)).performTextInput(text)
+    private fun type(field: Int, text: String) = compose.onNodeWithText(compose.s(field)).performTextInput(text)
 
     private fun replace(text: String) = compose.onNode(hasSetTextAction()).performTextReplacement(text)
 
     /** A vehicle with one fuel event at [station] of type [fuelType]; returns the vehicle id. */
-    private fun vehicleWithFuelEvent(fuelType: String?, station: String?) = runBlocking {
-        repository.saveVehicle(Vehicle(make = "Alpha", model = "M", odometerKm = 1000, fuels = emptySet()))
-        val id = repository.vehicles().first().single().id
-        repository.saveEvent(
-            CarEvent(
-                vehicleId = id, type = EventType.FUEL, date = LocalDate.now(), odometerKm = 1100, amountMinor = 100_000,
-                fuelType = fuelType, title = "fuel", fuelStation = station,
+    private fun vehicleWithFuelEvent(fuelType: String?, station: String?): Long {
+        val id = addVehicle("Alpha", "M")
+        runBlocking {
+            repository.saveEvent(
+                CarEvent(
+                    vehicleId = id, type = EventType.FUEL, date = LocalDate.now(), odometerKm = 1100, amountMinor = 100_000,
+                    fuelType = fuelType, title = "fuel", fuelStation = station,
+                )
             )
-        )
-        id
+        }
+        return id
     }
 
     private fun eventNames(vehicleId: Long) = runBlocking { repository.events(vehicleId).first().single().let { it.fuelType to it.fuelStation } }
@@ -81,35 +70,35 @@ class SettingsListsTest {
     @Test
     fun vehiclesAddDeleteAndUndo() {
         open(R.string.settings_vehicles)
-        compose.onNodeWithText(s(R.string.settings_no_vehicles)).assertExists()
-        compose.onNodeWithText(s(R.string.vehicle_add)).performClick()
+        compose.onNodeWithText(compose.s(R.string.settings_no_vehicles)).assertExists()
+        compose.onNodeWithText(compose.s(R.string.vehicle_add)).performClick()
         type(R.string.vehicle_model_required, "One")
         type(R.string.vehicle_mileage_required, "12000")
-        compose.onNodeWithText(s(R.string.action_save)).assertIsNotEnabled()
+        compose.onNodeWithText(compose.s(R.string.action_save)).assertIsNotEnabled()
         type(R.string.vehicle_make_required, "Alpha")
         type(R.string.field_title, "Work")
-        compose.onNodeWithText(s(R.string.action_save)).assertIsEnabled().performClick()
-        compose.onNodeWithText(s(R.string.vehicle_add)).performClick()
+        compose.onNodeWithText(compose.s(R.string.action_save)).assertIsEnabled().performClick()
+        compose.onNodeWithText(compose.s(R.string.vehicle_add)).performClick()
         type(R.string.vehicle_make_required, "Beta")
         type(R.string.vehicle_model_required, "Two")
         type(R.string.vehicle_mileage_required, "500")
-        compose.onNodeWithText(s(R.string.action_save)).performClick()
-        compose.waitUntil(10_000) { shown("Beta Two") && shown("Work") }
-        compose.onNodeWithText("Alpha One, 12000 ${s(R.string.unit_km)}").assertExists()
+        compose.onNodeWithText(compose.s(R.string.action_save)).performClick()
+        compose.waitUntil(10_000) { compose.shown("Beta Two") && compose.shown("Work") }
+        compose.onNodeWithText("Alpha One, 12000 ${compose.s(R.string.unit_km)}").assertExists()
 
         // Deleted only when the snackbar's undo is not pressed within 5 s.
-        compose.onAllNodesWithContentDescription(s(R.string.action_delete))[0].performClick()
-        compose.onNodeWithText(s(R.string.vehicle_delete_message, "Beta Two")).assertExists()
-        compose.onNodeWithText(s(R.string.action_delete)).performClick()
-        compose.waitUntil { shown(s(R.string.vehicle_delete_snackbar, "Beta Two")) }
-        compose.onNodeWithText(s(R.string.action_undo)).performClick()
+        compose.onAllNodesWithContentDescription(compose.s(R.string.action_delete))[0].performClick()
+        compose.onNodeWithText(compose.s(R.string.vehicle_delete_message, "Beta Two")).assertExists()
+        compose.onNodeWithText(compose.s(R.string.action_delete)).performClick()
+        compose.waitUntil { compose.shown(compose.s(R.string.vehicle_delete_snackbar, "Beta Two")) }
+        compose.onNodeWithText(compose.s(R.string.action_undo)).performClick()
         passUndoTime()
         assertEquals(2, runBlocking { repository.vehicles().first().size })
 
-        compose.onAllNodesWithContentDescription(s(R.string.action_delete))[0].performClick()
-        compose.onNodeWithText(s(R.string.action_delete)).performClick()
+        compose.onAllNodesWithContentDescription(compose.s(R.string.action_delete))[0].performClick()
+        compose.onNodeWithText(compose.s(R.string.action_delete)).performClick()
         passUndoTime()
-        waitFor { repository.vehicles().first().map { it.nickname } == listOf("Work") }
+        compose.waitFor { repository.vehicles().first().map { it.nickname } == listOf("Work") }
         compose.onNodeWithText("Beta Two").assertDoesNotExist()
     }
 
@@ -119,23 +108,23 @@ class SettingsListsTest {
         open(R.string.settings_fuel_types)
         compose.onNodeWithText("E85").assertExists()
 
-        compose.onNodeWithContentDescription(s(R.string.action_add)).performClick()
+        compose.onNodeWithContentDescription(compose.s(R.string.action_add)).performClick()
         type(R.string.field_title, "e85")
-        compose.onNodeWithText(s(R.string.fuel_type_duplicate)).assertExists()
-        compose.onNodeWithText(s(R.string.action_save)).assertIsNotEnabled()
+        compose.onNodeWithText(compose.s(R.string.fuel_type_duplicate)).assertExists()
+        compose.onNodeWithText(compose.s(R.string.action_save)).assertIsNotEnabled()
         replace("B20")
-        compose.onNodeWithText(s(R.string.action_save)).performClick()
-        compose.waitUntil { shown("B20") }
+        compose.onNodeWithText(compose.s(R.string.action_save)).performClick()
+        compose.waitUntil { compose.shown("B20") }
 
         // Rows sort by name: B20 comes first, E85 second.
-        compose.onAllNodesWithContentDescription(s(R.string.action_rename))[1].performClick()
+        compose.onAllNodesWithContentDescription(compose.s(R.string.action_rename))[1].performClick()
         replace("E90")
-        compose.onNodeWithText(s(R.string.action_save)).performClick()
-        waitFor { eventNames(vehicleId).first == "E90" }
-        compose.waitUntil { shown("E90") }
+        compose.onNodeWithText(compose.s(R.string.action_save)).performClick()
+        compose.waitFor { eventNames(vehicleId).first == "E90" }
+        compose.waitUntil { compose.shown("E90") }
 
-        compose.onAllNodesWithContentDescription(s(R.string.action_delete))[1].performClick()
-        compose.waitUntil { !shown("E90") }
+        compose.onAllNodesWithContentDescription(compose.s(R.string.action_delete))[1].performClick()
+        compose.waitUntil { !compose.shown("E90") }
         assertEquals("E90", eventNames(vehicleId).first)
         assertEquals("B20", runBlocking { repository.fuelTypes().first().first() })
     }
@@ -145,26 +134,26 @@ class SettingsListsTest {
         // A station known only from an event is not yet popular.
         val vehicleId = vehicleWithFuelEvent(null, "North")
         open(R.string.settings_popular_stations)
-        compose.onNodeWithText(s(R.string.station_empty)).assertExists()
+        compose.onNodeWithText(compose.s(R.string.station_empty)).assertExists()
 
-        compose.onNodeWithContentDescription(s(R.string.action_add)).performClick()
+        compose.onNodeWithContentDescription(compose.s(R.string.action_add)).performClick()
         type(R.string.field_title, "North")
-        compose.onNodeWithText(s(R.string.action_save)).performClick()
-        compose.waitUntil { shown("North") && !shown(s(R.string.station_empty)) }
+        compose.onNodeWithText(compose.s(R.string.action_save)).performClick()
+        compose.waitUntil { compose.shown("North") && !compose.shown(compose.s(R.string.station_empty)) }
 
-        compose.onNodeWithContentDescription(s(R.string.action_add)).performClick()
+        compose.onNodeWithContentDescription(compose.s(R.string.action_add)).performClick()
         type(R.string.field_title, "north")
-        compose.onNodeWithText(s(R.string.station_duplicate)).assertExists()
-        compose.onNodeWithText(s(R.string.action_save)).assertIsNotEnabled()
-        compose.onNodeWithText(s(R.string.action_cancel)).performClick()
+        compose.onNodeWithText(compose.s(R.string.station_duplicate)).assertExists()
+        compose.onNodeWithText(compose.s(R.string.action_save)).assertIsNotEnabled()
+        compose.onNodeWithText(compose.s(R.string.action_cancel)).performClick()
 
-        compose.onNodeWithContentDescription(s(R.string.action_rename)).performClick()
+        compose.onNodeWithContentDescription(compose.s(R.string.action_rename)).performClick()
         replace("South")
-        compose.onNodeWithText(s(R.string.action_save)).performClick()
-        waitFor { eventNames(vehicleId).second == "South" }
+        compose.onNodeWithText(compose.s(R.string.action_save)).performClick()
+        compose.waitFor { eventNames(vehicleId).second == "South" }
 
-        compose.onNodeWithContentDescription(s(R.string.action_delete)).performClick()
-        compose.waitUntil { shown(s(R.string.station_empty)) }
+        compose.onNodeWithContentDescription(compose.s(R.string.action_delete)).performClick()
+        compose.waitUntil { compose.shown(compose.s(R.string.station_empty)) }
         assertEquals("South", eventNames(vehicleId).second)
     }
 }

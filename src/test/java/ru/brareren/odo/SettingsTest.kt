@@ -30,10 +30,8 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 import ru.brareren.odo.data.OdoBackupService
-import ru.brareren.odo.data.OdoRepository
 import ru.brareren.odo.data.SettingsRepository
 import ru.brareren.odo.data.ThemeMode
-import ru.brareren.odo.domain.Vehicle
 
 @RunWith(AndroidJUnit4::class)
 class SettingsTest {
@@ -43,20 +41,11 @@ class SettingsTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun s(id: Int, vararg args: Any) = compose.activity.getString(id, *args)
-
-    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-
-    // waitForIdle lets the main looper run the view model's coroutines between the checks.
-    private fun waitFor(condition: suspend () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); runBlocking { condition() } }
-
-    private val repository get() = GlobalContext.get().get<OdoRepository>()
-
-    private fun openSettings() = compose.onNodeWithContentDescription(s(R.string.nav_settings)).performClick()
+    private fun openSettings() = compose.onNodeWithContentDescription(compose.s(R.string.nav_settings)).performClick()
 
     private fun clickRow(id: Int) {
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText(s(id)))
-        compose.onNodeWithText(s(id)).performClick()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(compose.s(id)))
+        compose.onNodeWithText(compose.s(id)).performClick()
     }
 
     /**
@@ -73,18 +62,14 @@ class SettingsTest {
 
     private fun vehicleMakes() = runBlocking { repository.vehicles().first().map { it.make } }
 
-    private fun addVehicle(make: String) = runBlocking {
-        repository.saveVehicle(Vehicle(make = make, model = "M", odometerKm = 1000, fuels = emptySet()))
-    }
-
     @Test
     fun darkThemeIsKept() {
         openSettings()
         clickRow(R.string.settings_theme)
-        compose.onNodeWithText(s(R.string.theme_dark)).performClick()
-        waitFor { GlobalContext.get().get<SettingsRepository>().settings.first().theme == ThemeMode.DARK }
-        compose.onNodeWithText(s(R.string.theme_dark)).assertIsSelected()
-        compose.onNodeWithText(s(R.string.theme_system)).assertIsNotSelected()
+        compose.onNodeWithText(compose.s(R.string.theme_dark)).performClick()
+        compose.waitFor { GlobalContext.get().get<SettingsRepository>().settings.first().theme == ThemeMode.DARK }
+        compose.onNodeWithText(compose.s(R.string.theme_dark)).assertIsSelected()
+        compose.onNodeWithText(compose.s(R.string.theme_system)).assertIsNotSelected()
     }
 
     @Test
@@ -96,46 +81,46 @@ class SettingsTest {
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
         @Suppress("DEPRECATION")
         compose.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        compose.waitUntil { shown(s(R.string.notifications_permission_denied)) }
+        compose.waitUntil { compose.shown(compose.s(R.string.notifications_permission_denied)) }
         compose.onNode(isToggleable()).assertIsOff()
 
         shadowOf(compose.activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         compose.onNode(isToggleable()).performClick()
-        waitFor { GlobalContext.get().get<SettingsRepository>().settings.first().notifications }
+        compose.waitFor { GlobalContext.get().get<SettingsRepository>().settings.first().notifications }
         compose.onNode(isToggleable()).assertIsOn()
     }
 
     @Test
     fun exportThenImportBringsTheOldDataBack() {
-        addVehicle("Alpha")
+        addVehicle("Alpha", "M")
         val file = File(compose.activity.cacheDir, "backup.zip")
         openSettings()
         clickRow(R.string.backup_export)
         pick(file)
-        compose.waitUntil(10_000) { shown(s(R.string.backup_export_success)) }
+        compose.waitUntil(10_000) { compose.shown(compose.s(R.string.backup_export_success)) }
 
-        addVehicle("Beta")
-        waitFor { repository.vehicles().first().size == 2 }
+        addVehicle("Beta", "M")
+        compose.waitFor { repository.vehicles().first().size == 2 }
         clickRow(R.string.backup_import)
         pick(file)
-        compose.waitUntil(10_000) { shown(s(R.string.backup_import_confirm_title)) }
+        compose.waitUntil(10_000) { compose.shown(compose.s(R.string.backup_import_confirm_title)) }
         val createdAt = GlobalContext.get().get<OdoBackupService>().inspect(file.inputStream()).createdAt
             .atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm"))
-        compose.onNodeWithText(s(R.string.backup_import_confirm_message, createdAt, 1, 0, 0)).assertExists()
-        compose.onNodeWithText(s(R.string.backup_replace_data)).performClick()
-        compose.waitUntil(10_000) { shown(s(R.string.backup_import_success)) }
+        compose.onNodeWithText(compose.s(R.string.backup_import_confirm_message, createdAt, 1, 0, 0)).assertExists()
+        compose.onNodeWithText(compose.s(R.string.backup_replace_data)).performClick()
+        compose.waitUntil(10_000) { compose.shown(compose.s(R.string.backup_import_success)) }
         assertEquals(listOf("Alpha"), vehicleMakes())
     }
 
     @Test
     fun damagedBackupChangesNothing() {
-        addVehicle("Alpha")
+        addVehicle("Alpha", "M")
         val file = File(compose.activity.cacheDir, "damaged.zip").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         openSettings()
         clickRow(R.string.backup_import)
         pick(file)
-        compose.waitUntil(10_000) { shown(s(R.string.backup_operation_failed)) }
-        compose.onNodeWithText(s(R.string.backup_import_confirm_title)).assertDoesNotExist()
+        compose.waitUntil(10_000) { compose.shown(compose.s(R.string.backup_operation_failed)) }
+        compose.onNodeWithText(compose.s(R.string.backup_import_confirm_title)).assertDoesNotExist()
         assertEquals(listOf("Alpha"), vehicleMakes())
     }
 
@@ -143,19 +128,19 @@ class SettingsTest {
     fun demoDataIsAddedOnce() {
         openSettings()
         clickRow(R.string.settings_add_demo)
-        waitFor { repository.vehicles().first().singleOrNull()?.let { repository.reminders(it.id).first().size } == 4 }
+        compose.waitFor { repository.vehicles().first().singleOrNull()?.let { repository.reminders(it.id).first().size } == 4 }
         val demo = runBlocking { repository.vehicles().first().single() }
-        assertEquals(s(R.string.demo_vehicle), demo.nickname)
+        assertEquals(compose.s(R.string.demo_vehicle), demo.nickname)
         val events = runBlocking { repository.events(demo.id).first().size }
         assertEquals(16, events)
 
         // A second run adds only what is missing: the removed reminder, no vehicle, no events.
         runBlocking { repository.deleteReminder(repository.reminders(demo.id).first().first()) }
         clickRow(R.string.settings_add_demo)
-        waitFor { repository.reminders(demo.id).first().size == 4 }
+        compose.waitFor { repository.reminders(demo.id).first().size == 4 }
         assertEquals(1, runBlocking { repository.vehicles().first().size })
         assertEquals(events, runBlocking { repository.events(demo.id).first().size })
         clickRow(R.string.settings_vehicles)
-        compose.onNodeWithText(s(R.string.demo_vehicle)).assertExists()
+        compose.onNodeWithText(compose.s(R.string.demo_vehicle)).assertExists()
     }
 }
