@@ -11,7 +11,6 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.testing.TestListenableWorkerBuilder
 import java.time.LocalDate
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -19,11 +18,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
-import ru.brareren.odo.data.OdoRepository
 import ru.brareren.odo.data.ReminderWorker
 import ru.brareren.odo.data.SettingsRepository
 import ru.brareren.odo.domain.Reminder
-import ru.brareren.odo.domain.Vehicle
 
 @RunWith(AndroidJUnit4::class)
 class NotificationsTest {
@@ -36,11 +33,8 @@ class NotificationsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
 
-    private fun reminderDueIn(days: Long) = runBlocking {
-        val repository = GlobalContext.get().get<OdoRepository>()
-        repository.saveVehicle(Vehicle(make = "Lada", model = "Vesta", odometerKm = 1_000, fuels = emptySet()))
-        val id = repository.vehicles().first().single().id
-        repository.saveReminder(Reminder(vehicleId = id, title = "Замена масла", dueDate = LocalDate.now().plusDays(days)))
+    private fun reminderDueIn(days: Long, title: String = "Замена масла", completed: Boolean = false) = runBlocking {
+        repository.saveReminder(Reminder(vehicleId = addVehicle(), title = title, dueDate = LocalDate.now().plusDays(days), completed = completed))
     }
 
     private fun runWorker() = runBlocking { TestListenableWorkerBuilder<ReminderWorker>(app).build().doWork() }
@@ -50,6 +44,8 @@ class NotificationsTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         runBlocking { GlobalContext.get().get<SettingsRepository>().setNotifications(true) }
         reminderDueIn(3)
+        // A completed reminder is no longer pending, however near its date.
+        reminderDueIn(3, title = "Замена фильтров", completed = true)
         runWorker()
         val notification = notifications.allNotifications.single()
         assertEquals("Замена масла", notification.extras.getString("android.title"))

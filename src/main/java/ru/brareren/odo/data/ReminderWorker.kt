@@ -42,8 +42,8 @@ class ReminderWorker(context: Context, params: WorkerParameters) : CoroutineWork
         val dao = db.dao()
         val today = LocalDate.now()
         // Reminders already notified are skipped, so each one fires once until notificationSent is
-        // cleared.
-        val reminders = dao.pendingReminders().filter { !it.notificationSent }
+        // cleared; completed ones are skipped too.
+        val reminders = dao.pendingReminders().filter { !it.notificationSent && !it.completed }
         for (r in reminders) {
             if (shouldNotify(r, today)) {
                 val openIntent = Intent(applicationContext, MainActivity::class.java)
