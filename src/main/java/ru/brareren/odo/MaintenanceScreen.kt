@@ -110,13 +110,13 @@ fun MaintenanceScreen(state: MainUiState, vm: MainViewModel) {
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             item {
-                Text(stringResource(R.string.nav_maintenance), style = MaterialTheme.typography.headlineSmall)
+                Text("Обслуживание", style = MaterialTheme.typography.headlineSmall)
             }
 
             if (state.activeVehicle == null) {
                 item {
                     Text(
-                        stringResource(R.string.maintenance_add_vehicle_first),
+                        "Добавьте автомобиль",
                         style = MaterialTheme.typography.bodyLarge,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
@@ -124,7 +124,7 @@ fun MaintenanceScreen(state: MainUiState, vm: MainViewModel) {
             } else if (sorted.isEmpty()) {
                 item {
                     Text(
-                        stringResource(R.string.maintenance_empty),
+                        "Пока нет напоминаний.\nНажмите + чтобы добавить первое.",
                         style = MaterialTheme.typography.bodyLarge,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )

@@ -4,7 +4,6 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.res.stringResource
 import java.math.BigDecimal
 import java.text.NumberFormat
 import java.util.Currency
@@ -64,9 +63,9 @@ internal fun money(value: Long, currency: String): String {
 internal fun DiscardChangesDialog(dismiss: () -> Unit, discard: () -> Unit) {
     AlertDialog(
         onDismissRequest = dismiss,
-        title = { Text(stringResource(R.string.discard_changes_title)) },
-        text = { Text(stringResource(R.string.discard_changes_message)) },
-        confirmButton = { TextButton(onClick = discard) { Text(stringResource(R.string.discard_changes_confirm)) } },
-        dismissButton = { TextButton(onClick = dismiss) { Text(stringResource(R.string.action_continue_editing)) } },
+        title = { Text("Отменить изменения?") },
+        text = { Text("Введённые данные будут потеряны.") },
+        confirmButton = { TextButton(onClick = discard) { Text("Отменить") } },
+        dismissButton = { TextButton(onClick = dismiss) { Text("Продолжить") } },
     )
 }

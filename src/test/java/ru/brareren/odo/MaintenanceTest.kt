@@ -47,6 +47,9 @@ class MaintenanceTest {
     // The view model writes from the main looper, so it is let run between checks.
     private fun waitUntilStored(condition: () -> Boolean) = compose.waitUntil(5_000) { compose.waitForIdle(); condition() }
 
+    // The tab's empty text, as MaintenanceScreen writes it.
+    private val noReminders = "Пока нет напоминаний.\nНажмите + чтобы добавить первое."
+
     private fun openTab() = compose.onNodeWithContentDescription(compose.s(R.string.nav_maintenance)).performClick()
 
     // A vehicle at 50000 km, stored through the app's repository; returns its id once the tab shows it.
@@ -65,7 +68,7 @@ class MaintenanceTest {
     @Test
     fun addEditCompleteAndDeleteReminder() {
         val id = openTabWithVehicle()
-        compose.onNodeWithText(compose.s(R.string.maintenance_empty)).assertExists()
+        compose.onNodeWithText(noReminders).assertExists()
 
         compose.onNodeWithContentDescription(compose.s(R.string.reminder_add)).performClick()
         compose.onNodeWithText(compose.s(R.string.maintenance_subject)).performTextInput("Масло")
@@ -89,14 +92,14 @@ class MaintenanceTest {
         waitFor(hasText(compose.s(R.string.maintenance_remaining_km, 20_000L, 70_000L)))
 
         menu("Масло и фильтр", R.string.action_delete)
-        waitFor(hasText(compose.s(R.string.maintenance_empty)))
+        waitFor(hasText(noReminders))
         assertTrue(reminders(id).isEmpty())
     }
 
     @Test
     fun withoutVehicleAsksForOneThenListsOpenRemindersDueSoonUpcoming() {
         openTab()
-        waitFor(hasText(compose.s(R.string.maintenance_add_vehicle_first)))
+        waitFor(hasText("Добавьте автомобиль"))
         compose.onNodeWithContentDescription(compose.s(R.string.reminder_add)).assertDoesNotExist()
 
         val id = openTabWithVehicle()
@@ -137,7 +140,7 @@ class MaintenanceTest {
         menu("Ремень", R.string.action_edit)
         compose.onNodeWithText(compose.s(R.string.maintenance_subject)).performTextReplacement("Ремень ГРМ")
         compose.onNodeWithText(compose.s(R.string.action_cancel)).performClick()
-        waitFor(hasText(compose.s(R.string.discard_changes_title)))
+        waitFor(hasText("Отменить изменения?"))
         compose.onNodeWithText(compose.s(R.string.maintenance_edit)).assertExists()
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
@@ -142,5 +143,13 @@ class SettingsTest {
         assertEquals(events, runBlocking { repository.events(demo.id).first().size })
         clickRow(R.string.settings_vehicles)
         compose.onNodeWithText(compose.s(R.string.demo_vehicle)).assertExists()
+    }
+
+    @Test
+    fun aboutRowShowsNameAndVersion() {
+        openSettings()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(compose.s(R.string.settings_about)))
+        compose.onNodeWithText(compose.s(R.string.settings_about)).assertIsDisplayed()
+        compose.onNodeWithText("Odo 0.2").assertIsDisplayed()
     }
 }

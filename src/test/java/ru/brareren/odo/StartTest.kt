@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J1: OdoApplication and MainActivity start as on a phone and show the four tabs. Each tab is also
+ * OdoApplication and MainActivity start as on a phone and show the four tabs. Each tab is also
  * drawn to target/screens/<tab>.png so a person can look at it (the README's start command).
  */
 @RunWith(AndroidJUnit4::class)
