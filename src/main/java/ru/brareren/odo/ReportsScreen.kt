@@ -549,9 +549,10 @@ private fun compactNumber(value: Long, millionsText: String, thousandsText: Stri
 // Litres per 100 km, measured between consecutive full-tank fills of the same fuel type.
 private fun averageFuelConsumption(events: List<CarEvent>): BigDecimal? {
     // Sorting by odometer rather than date pairs each full-tank fill with the next reading along
-    // the road. The later fill's volume is what refilled the tank over that stretch, so only b's
-    // millilitres are counted. Pairs with different fuel types or no volume on b are skipped.
-    val fuel = events.filter { it.type == EventType.FUEL && it.fullTank && it.odometerKm != null }.sortedBy { it.odometerKm }
+    // the road. What refilled the tank over that stretch is b's volume plus that of the partial
+    // fills after a up to b. Pairs with different fuel types or no volume on b are skipped.
+    val all = events.filter { it.type == EventType.FUEL && it.odometerKm != null }
+    val fuel = all.filter { it.fullTank }.sortedBy { it.odometerKm }
     var distance = 0L; var liters = 0L
     fuel.zipWithNext().forEach { (a, b) ->
         if (a.fuelType == b.fuelType && b.fuelMilliLitres != null) {
@@ -559,7 +560,7 @@ private fun averageFuelConsumption(events: List<CarEvent>): BigDecimal? {
             // After sorting, d is never negative. It is zero for two fills at the same reading,
             // and those add nothing.
             if (d > 0) {
-                distance += d; liters += b.fuelMilliLitres!!
+                distance += d; liters += b.fuelMilliLitres!! + all.filter { !it.fullTank && it.odometerKm!! > a.odometerKm!! && it.odometerKm!! <= b.odometerKm!! }.sumOf { it.fuelMilliLitres ?: 0L }
             }
         }
     }

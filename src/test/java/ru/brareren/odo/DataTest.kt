@@ -1,5 +1,6 @@
 package ru.brareren.odo
 
+import android.database.sqlite.SQLiteDatabase
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -18,6 +19,7 @@ import ru.brareren.odo.data.AppSettings
 import ru.brareren.odo.data.BackupException
 import ru.brareren.odo.data.OdoBackupService
 import ru.brareren.odo.data.OdoDatabase
+import ru.brareren.odo.data.OdoDatabaseHolder
 import ru.brareren.odo.data.RoomOdoRepository
 import ru.brareren.odo.data.SettingsRepository
 import ru.brareren.odo.data.ThemeMode
@@ -90,6 +92,15 @@ class DataTest {
         assertThrows(Exception::class.java) { runBlocking { service.importReplacing(ByteArrayInputStream(truncated)) } }
         assertThrows(BackupException::class.java) { runBlocking { service.importReplacing(ByteArrayInputStream("not a backup".toByteArray())) } }
         assertEquals(before, dao.createSnapshot())
+    }
+
+    @Test
+    fun databaseOfAnEarlierVersionOpens() = runBlocking {
+        SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("odo.db").apply { parentFile!!.mkdirs() }, null).use {
+            it.execSQL("CREATE TABLE vehicles(id INTEGER PRIMARY KEY)")
+            it.version = 2
+        }
+        assertEquals(emptyList<Vehicle>(), RoomOdoRepository(OdoDatabaseHolder.get(context).dao(), context).vehicles().first())
     }
 
     @Test

@@ -4,7 +4,7 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 
 /**
- * Entity changes need a higher version, and the holder registers no migrations.
+ * Entity changes need a higher version; the holder registers no migrations and recreates an older file.
  */
 @Database(
     entities = [VehicleEntity::class, EventEntity::class, ReminderEntity::class, FuelTypeEntity::class, FuelStationEntity::class],

@@ -23,6 +23,8 @@ object OdoDatabaseHolder {
                     }
                 }
             })
+            // No earlier schema is kept to migrate from: an older file is recreated empty.
+            .fallbackToDestructiveMigration()
             .build()
             .also { value = it }
     }
