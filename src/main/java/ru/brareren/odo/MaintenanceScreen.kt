@@ -373,27 +373,27 @@ private fun ColumnScope.MaintenanceMenuContent(
         }
     }
     DropdownMenuItem(
-        text = `ComposableSingletons$HistoryScreenKt`.`lambda$415159601`,
+        text = HistorySlots.maintenanceWorkLabel,
         onClick = openAndClick,
-        leadingIcon = `ComposableSingletons$HistoryScreenKt`.`lambda$-364553419`
+        leadingIcon = HistorySlots.maintenanceIcon
     )
     val openAndClickSecond = remember(onSecondClick) { {
         menuOpen.value = false
         onSecondClick()
     } }
     DropdownMenuItem(
-        text = `ComposableSingletons$HistoryScreenKt`.`lambda$1384845951`,
+        text = HistorySlots.editLabel,
         onClick = openAndClickSecond,
-        leadingIcon = `ComposableSingletons$HistoryScreenKt`.`lambda$-289106238`
+        leadingIcon = HistorySlots.editIcon
     )
     val openAndClickThird = remember(onThirdClick) { {
         menuOpen.value = false
         onThirdClick()
     } }
     DropdownMenuItem(
-        text = `ComposableSingletons$HistoryScreenKt`.`lambda$-924969866`,
+        text = HistorySlots.deleteLabel,
         onClick = openAndClickThird,
-        leadingIcon = `ComposableSingletons$HistoryScreenKt`.`lambda$1019712505`
+        leadingIcon = HistorySlots.deleteIcon
     )
 }
 
