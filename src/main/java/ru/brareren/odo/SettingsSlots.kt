@@ -62,7 +62,7 @@ internal val importConfirmTitle: @Composable (() -> Unit) = @Composable { Text(t
  */
 internal val replaceDataLabel: @Composable (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.backup_replace_data)) }
 
-internal val cancelLabel: @Composable (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.action_cancel)) }
+internal val importCancelLabel: @Composable (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.action_cancel)) }
 
 internal val themeLabel: @Composable (() -> Unit) = @Composable { Text(text = stringResource(R.string.settings_theme)) }
 
@@ -70,47 +70,47 @@ internal val themeLabel: @Composable (() -> Unit) = @Composable { Text(text = st
  * Several later values repeat this icon or label under other names. Each is a separate instance,
  * so a change in wording or icon has to be made in every copy.
  */
-internal val backIcon: @Composable (() -> Unit) = @Composable { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.action_back)) }
+internal val themeBackIcon: @Composable (() -> Unit) = @Composable { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.action_back)) }
 
-internal val addIcon: @Composable (() -> Unit) = @Composable { Icon(Icons.Default.Add, contentDescription = stringResource(R.string.action_add)) }
+internal val fuelTypeAddIcon: @Composable (() -> Unit) = @Composable { Icon(Icons.Default.Add, contentDescription = stringResource(R.string.action_add)) }
 
 internal val fuelTypesLabel: @Composable (() -> Unit) = @Composable { Text(text = stringResource(R.string.settings_fuel_types)) }
 
-internal val backIconSecondary: @Composable (() -> Unit) = @Composable { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.action_back)) }
+internal val fuelTypesBackIcon: @Composable (() -> Unit) = @Composable { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.action_back)) }
 
-internal val renameIcon: @Composable (() -> Unit) = @Composable { Icon(Icons.Default.Edit, contentDescription = stringResource(R.string.action_rename)) }
+internal val fuelTypeRenameIcon: @Composable (() -> Unit) = @Composable { Icon(Icons.Default.Edit, contentDescription = stringResource(R.string.action_rename)) }
 
-internal val deleteIcon: @Composable (() -> Unit) = @Composable { Icon(Icons.Default.Delete, contentDescription = stringResource(R.string.action_delete)) }
+internal val fuelTypeDeleteIcon: @Composable (() -> Unit) = @Composable { Icon(Icons.Default.Delete, contentDescription = stringResource(R.string.action_delete)) }
 
-internal val fieldTitleLabel: @Composable (() -> Unit) = @Composable { Text(text = stringResource(R.string.field_title)) }
+internal val fuelTypeTitleLabel: @Composable (() -> Unit) = @Composable { Text(text = stringResource(R.string.field_title)) }
 
-internal val saveLabel: @Composable (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.action_save)) }
+internal val fuelTypeSaveLabel: @Composable (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.action_save)) }
 
-internal val cancelLabelSecondary: @Composable (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.action_cancel)) }
+internal val fuelTypeCancelLabel: @Composable (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.action_cancel)) }
 
-internal val addIconSecondary: @Composable (() -> Unit) = @Composable { Icon(Icons.Default.Add, contentDescription = stringResource(R.string.action_add)) }
+internal val stationAddIcon: @Composable (() -> Unit) = @Composable { Icon(Icons.Default.Add, contentDescription = stringResource(R.string.action_add)) }
 
 internal val popularStationsLabel: @Composable (() -> Unit) = @Composable { Text(text = stringResource(R.string.settings_popular_stations)) }
 
-internal val backIconTertiary: @Composable (() -> Unit) = @Composable { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.action_back)) }
+internal val stationsBackIcon: @Composable (() -> Unit) = @Composable { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.action_back)) }
 
 internal val stationEmptyCard: @Composable (LazyItemScope.() -> Unit) = @Composable { EmptyCard(stringResource(R.string.station_empty)) }
 
-internal val renameIconSecondary: @Composable (() -> Unit) = @Composable { Icon(Icons.Default.Edit, contentDescription = stringResource(R.string.action_rename)) }
+internal val stationRenameIcon: @Composable (() -> Unit) = @Composable { Icon(Icons.Default.Edit, contentDescription = stringResource(R.string.action_rename)) }
 
-internal val deleteIconSecondary: @Composable (() -> Unit) = @Composable { Icon(Icons.Default.Delete, contentDescription = stringResource(R.string.action_delete)) }
+internal val stationDeleteIcon: @Composable (() -> Unit) = @Composable { Icon(Icons.Default.Delete, contentDescription = stringResource(R.string.action_delete)) }
 
-internal val fieldTitleSecondary: @Composable (() -> Unit) = @Composable { Text(text = stringResource(R.string.field_title)) }
+internal val stationTitleLabel: @Composable (() -> Unit) = @Composable { Text(text = stringResource(R.string.field_title)) }
 
-internal val saveLabelSecondary: @Composable (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.action_save)) }
+internal val stationSaveLabel: @Composable (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.action_save)) }
 
-internal val cancelLabelTertiary: @Composable (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.action_cancel)) }
+internal val stationCancelLabel: @Composable (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.action_cancel)) }
 
 internal val vehiclesLabel: @Composable (() -> Unit) = @Composable { Text(text = stringResource(R.string.settings_vehicles)) }
 
-internal val backIconQuaternary: @Composable (() -> Unit) = @Composable { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.action_back)) }
+internal val vehiclesBackIcon: @Composable (() -> Unit) = @Composable { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.action_back)) }
 
-internal val deleteIconTertiary: @Composable (() -> Unit) = @Composable { Icon(Icons.Default.Delete, contentDescription = stringResource(R.string.action_delete)) }
+internal val vehicleDeleteIcon: @Composable (() -> Unit) = @Composable { Icon(Icons.Default.Delete, contentDescription = stringResource(R.string.action_delete)) }
 
 /**
  * The RowScope receiver lets this fill a button's row content. The icon has no description because
@@ -131,15 +131,15 @@ internal val deleteTitleLabel: @Composable (() -> Unit) = @Composable { Text(tex
 
 internal val deleteLabel: @Composable (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.action_delete)) }
 
-internal val cancelLabelQuinary: @Composable (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.action_cancel)) }
+internal val vehicleDeleteCancelLabel: @Composable (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.action_cancel)) }
 
-internal val saveLabelTertiary: @Composable (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.action_save)) }
+internal val vehicleSaveLabel: @Composable (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.action_save)) }
 
-internal val cancelLabelSenary: @Composable (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.action_cancel)) }
+internal val vehicleAddCancelLabel: @Composable (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.action_cancel)) }
 
 internal val vehicleLabel: @Composable (() -> Unit) = @Composable { Text(text = stringResource(R.string.vehicle)) }
 
-internal val fieldTitleTertiary: @Composable (() -> Unit) = @Composable { Text(text = stringResource(R.string.field_title)) }
+internal val vehicleNameLabel: @Composable (() -> Unit) = @Composable { Text(text = stringResource(R.string.field_title)) }
 
 internal val vehicleNameExample: @Composable (() -> Unit) = @Composable { Text(text = stringResource(R.string.vehicle_name_example)) }
 
