@@ -58,8 +58,6 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceAtMost
 import ru.brareren.odo.domain.Calculations
 import ru.brareren.odo.domain.Reminder
 import ru.brareren.odo.domain.ReminderStatus
@@ -237,13 +235,13 @@ fun saveReminderAndClose(
     editState: MutableState<Long?>,
     it: Reminder,
 ) {
-    // The reminder is saved first, then the dialog closes and the edit odometer is cleared.
+    // The reminder is saved first, then the dialog closes and the edited id is cleared.
     model.saveReminder(it)
     dialogState.value = false
     editState.value = null
 }
 
-fun clearCompleteOdometer(completeState: MutableState<Long?>) {
+fun clearCompleteId(completeState: MutableState<Long?>) {
     completeState.value = null
 }
 
@@ -255,11 +253,11 @@ fun completeAndClose(
     odometerKm: Long,
     nextDueDate: LocalDate?,
     nextDueOdometerKm: Long?,
-    saveReminder: Boolean,
+    scheduleNext: Boolean,
 ) {
     // Completion is requested first, then the complete state is reset to null, which closes that
     // flow.
-    model.completeMaintenance(reminder, serviceDate, odometerKm, nextDueDate, nextDueOdometerKm, saveReminder)
+    model.completeMaintenance(reminder, serviceDate, odometerKm, nextDueDate, nextDueOdometerKm, scheduleNext)
     completeState.value = null
 }
 
@@ -274,7 +272,7 @@ fun MaintenanceListCard(
 ) {
     // Menu open state is remembered separately for each card. It starts closed and opens only on a
     // long click, because a plain click does nothing.
-    val state = remember { mutableStateOf(false) }
+    val menuExpanded = remember { mutableStateOf(false) }
     // Distance left to the odometer due point, or null when no odometer target is set. With a due
     // point of 60000 and a current reading of 58500 this is 1500. At 61000 it is -1000.
     val remaining: Long? = reminder.dueOdometerKm?.let { it - currentOdometer }
@@ -283,7 +281,7 @@ fun MaintenanceListCard(
             modifier = Modifier
                 .fillMaxWidth()
                 .combinedClickable(
-                    onLongClick = { setMenuExpanded(state, true) },
+                    onLongClick = { setMenuExpanded(menuExpanded, true) },
                     onClick = {},
                 ),
         ) {
@@ -296,25 +294,25 @@ fun MaintenanceListCard(
                         // with both targets shows the km text. A negative remaining value is shown
                         // as a positive overdue amount, so -1000 reads as 1000 km overdue.
                         remaining != null && remaining < 0L ->
-                            stringResource(ru.brareren.odo.R.string.maintenance_overdue_km, -remaining)
+                            stringResource(R.string.maintenance_overdue_km, -remaining)
                         remaining != null ->
                             stringResource(
-                                ru.brareren.odo.R.string.maintenance_remaining_km,
+                                R.string.maintenance_remaining_km,
                                 remaining,
                                 reminder.dueOdometerKm ?: 0L,
                             )
                         // Reached only when no odometer target is set.
                         dueDate != null ->
                             stringResource(
-                                ru.brareren.odo.R.string.maintenance_until_date,
+                                R.string.maintenance_until_date,
                                 dueDate.format(DateTimeFormatter.ofPattern("dd.MM.yyyy")),
                             )
-                        else -> stringResource(ru.brareren.odo.R.string.maintenance_required)
+                        else -> stringResource(R.string.maintenance_required)
                     }
                     Text(text)
                 },
                 leadingContent = {
-                    val warning = when (status) {
+                    val icon = when (status) {
                         // These three when expressions have no else branch, so adding a status
                         // fails to compile until each one handles it.
                         ReminderStatus.DUE -> Icons.Filled.Warning
@@ -323,16 +321,16 @@ fun MaintenanceListCard(
                     }
                     val tint: Color = when (status) {
                         ReminderStatus.DUE -> MaterialTheme.colorScheme.error
-                        ReminderStatus.SOON -> Color(4294947584L)
+                        ReminderStatus.SOON -> Color(0xFFFFB300)
                         ReminderStatus.UPCOMING -> MaterialTheme.colorScheme.primary
                     }
                     val label = when (status) {
-                        ReminderStatus.DUE -> ru.brareren.odo.R.string.maintenance_status_due
-                        ReminderStatus.SOON -> ru.brareren.odo.R.string.maintenance_status_soon
-                        ReminderStatus.UPCOMING -> ru.brareren.odo.R.string.maintenance_status_upcoming
+                        ReminderStatus.DUE -> R.string.maintenance_status_due
+                        ReminderStatus.SOON -> R.string.maintenance_status_soon
+                        ReminderStatus.UPCOMING -> R.string.maintenance_status_upcoming
                     }
                     Icon(
-                        imageVector = warning,
+                        imageVector = icon,
                         contentDescription = stringResource(label),
                         tint = tint,
                     )
@@ -340,11 +338,11 @@ fun MaintenanceListCard(
             )
         }
         DropdownMenu(
-            expanded = isMenuExpanded(state),
-            onDismissRequest = { setMenuExpanded(state, false) },
+            expanded = isMenuExpanded(menuExpanded),
+            onDismissRequest = { setMenuExpanded(menuExpanded, false) },
             modifier = Modifier.align(Alignment.TopEnd),
         ) {
-            MaintenanceMenuContent(complete, edit, delete, state)
+            MaintenanceMenuContent(complete, edit, delete, menuExpanded)
         }
     }
 }
@@ -359,40 +357,40 @@ private fun setMenuExpanded(state: MutableState<Boolean>, expanded: Boolean) {
 
 @Composable
 private fun ColumnScope.MaintenanceMenuContent(
-    onFirstClick: () -> Unit,
-    onSecondClick: () -> Unit,
-    onThirdClick: () -> Unit,
+    onComplete: () -> Unit,
+    onEdit: () -> Unit,
+    onDelete: () -> Unit,
     menuOpen: MutableState<Boolean>
 ) {
     // Closes the menu before running the action; keyed on the callback so the lambda is rebuilt
     // only when it changes.
-    val openAndClick = remember(onFirstClick) {
+    val closeAndComplete = remember(onComplete) {
         {
             menuOpen.value = false
-            onFirstClick()
+            onComplete()
         }
     }
     DropdownMenuItem(
         text = HistorySlots.maintenanceWorkLabel,
-        onClick = openAndClick,
+        onClick = closeAndComplete,
         leadingIcon = HistorySlots.maintenanceIcon
     )
-    val openAndClickSecond = remember(onSecondClick) { {
+    val closeAndEdit = remember(onEdit) { {
         menuOpen.value = false
-        onSecondClick()
+        onEdit()
     } }
     DropdownMenuItem(
         text = HistorySlots.editLabel,
-        onClick = openAndClickSecond,
+        onClick = closeAndEdit,
         leadingIcon = HistorySlots.editIcon
     )
-    val openAndClickThird = remember(onThirdClick) { {
+    val closeAndDelete = remember(onDelete) { {
         menuOpen.value = false
-        onThirdClick()
+        onDelete()
     } }
     DropdownMenuItem(
         text = HistorySlots.deleteLabel,
-        onClick = openAndClickThird,
+        onClick = closeAndDelete,
         leadingIcon = HistorySlots.deleteIcon
     )
 }
@@ -447,7 +445,7 @@ fun ReminderDialog(
                 title = title,
                 kmInterval = parsedKm,
                 monthsInterval = parsedMonths,
-                kmIntervalText = odometer,
+                lastServiceText = odometer,
                 currentKm = currentOdometer,
                 leadText = warning,
                 onSave = save,
@@ -497,7 +495,7 @@ fun saveButton(
     title: MutableState<String>,
     kmInterval: Long?,
     monthsInterval: Int?,
-    kmIntervalText: MutableState<String>,
+    lastServiceText: MutableState<String>,
     currentKm: Long,
     leadText: MutableState<String>,
     onSave: (Reminder) -> Unit,
@@ -506,22 +504,18 @@ fun saveButton(
     // call keeps the warning at 0 rather than -1.
     TextButton(
         onClick = {
-            val stepKm = kmInterval
-            val savedKmInterval = stepKm
-            val stepMonths = monthsInterval
-            val savedMonthsInterval = stepMonths
             val dueDate =
-                stepMonths?.let { LocalDate.now().plusMonths(it.toLong()) }
+                monthsInterval?.let { LocalDate.now().plusMonths(it.toLong()) }
             // Due km counts the step from the entered km, or from the current odometer when that is empty.
-            val dueKm = stepKm?.let { step ->
-                val nextKm = kmIntervalText.value.toLongOrNull() ?: currentKm
+            val dueKm = kmInterval?.let { step ->
+                val lastServiceKm = lastServiceText.value.toLongOrNull() ?: currentKm
                 // For example, 42000 entered with a 10000 step gives 52000.
-                nextKm + step
+                lastServiceKm + step
             }
             val lead = leadText.value.toLongOrNull() ?: 500L
             // The warning distance never reaches the km step itself.
             val warn =
-                if (stepKm != null) lead.coerceAtMost((stepKm - 1).coerceAtLeast(0)) else lead
+                if (kmInterval != null) lead.coerceAtMost((kmInterval - 1).coerceAtLeast(0)) else lead
             onSave(
                 Reminder(
                     id = reminder?.id ?: 0,
@@ -529,8 +523,8 @@ fun saveButton(
                     title = title.value.trim(),
                     dueDate = dueDate,
                     dueOdometerKm = dueKm,
-                    intervalKm = savedKmInterval,
-                    intervalMonths = savedMonthsInterval,
+                    intervalKm = kmInterval,
+                    intervalMonths = monthsInterval,
                     warningKm = warn,
                 )
             )
@@ -600,8 +594,8 @@ fun ContextNoteDialog(
 }
 
 /**
- * Dialog for completing a reminder. onSubmit gets start date, start odometer, end date, end
- * odometer and whether the end part was enabled.
+ * Dialog for completing a reminder. onSubmit gets the service date, service odometer, next due
+ * date, next due odometer and whether the next service is scheduled.
  */
 @Composable
 fun CompleteMaintenanceDialog(
@@ -610,26 +604,26 @@ fun CompleteMaintenanceDialog(
     onDismiss: () -> Unit,
     onSubmit: (LocalDate, Long, LocalDate?, Long?, Boolean) -> Unit,
 ) {
-    // Dates are kept as epoch days so a Long state can hold them. The start date defaults to
-    // today.
-    var startDateEpochDay by remember { mutableLongStateOf(LocalDate.now().toEpochDay()) }
-    var startOdometerText by remember { mutableStateOf(currentOdometer.toString()) }
+    // Dates are kept as epoch days so a Long state can hold them. The service date defaults
+    // to today.
+    var serviceEpochDay by remember { mutableLongStateOf(LocalDate.now().toEpochDay()) }
+    var serviceOdometerText by remember { mutableStateOf(currentOdometer.toString()) }
     // Stays null until a date is picked, and returns to null when cleared.
-    var endDateEpochDay by remember { mutableStateOf<Long?>(null) }
-    var endOdometerText by remember { mutableStateOf("") }
-    var showStartPicker by remember { mutableStateOf(false) }
-    var showEndPicker by remember { mutableStateOf(false) }
-    var hasEnd by remember { mutableStateOf(false) }
+    var nextDueEpochDay by remember { mutableStateOf<Long?>(null) }
+    var nextDueOdometerText by remember { mutableStateOf("") }
+    var showServiceDatePicker by remember { mutableStateOf(false) }
+    var showNextDuePicker by remember { mutableStateOf(false) }
+    var scheduleNext by remember { mutableStateOf(false) }
     var showDiscardConfirm by remember { mutableStateOf(false) }
 
-    val startDate = LocalDate.ofEpochDay(startDateEpochDay)
+    val serviceDate = LocalDate.ofEpochDay(serviceEpochDay)
     // Empty, non-numeric or out-of-range text gives null, which keeps Save disabled.
-    val startOdometer = startOdometerText.toLongOrNull()
-    val endDate = endDateEpochDay?.let { LocalDate.ofEpochDay(it) }
-    val endOdometer = endOdometerText.toLongOrNull()
+    val serviceOdometer = serviceOdometerText.toLongOrNull()
+    val nextDueDate = nextDueEpochDay?.let { LocalDate.ofEpochDay(it) }
+    val nextDueOdometer = nextDueOdometerText.toLongOrNull()
     // Compares text, not numbers: with currentOdometer 12000, "012000" counts as a change. A new
-    // start date alone does not count.
-    val hasChanges = startOdometerText != currentOdometer.toString() || hasEnd
+    // service date alone does not count.
+    val hasChanges = serviceOdometerText != currentOdometer.toString() || scheduleNext
 
     // Edited values are not dropped silently: ask first, otherwise just close.
     fun cancel() {
@@ -642,65 +636,65 @@ fun CompleteMaintenanceDialog(
         text = {
             Column {
                 OutlinedTextField(
-                    value = startDate.format(DateTimeFormatter.ISO_LOCAL_DATE),
+                    value = serviceDate.format(DateTimeFormatter.ISO_LOCAL_DATE),
                     onValueChange = {},
                     label = { Text(stringResource(R.string.maintenance_actual_date)) },
                     singleLine = true,
                     readOnly = true,
                     trailingIcon = {
-                        IconButton(onClick = { showStartPicker = true }) {
+                        IconButton(onClick = { showServiceDatePicker = true }) {
                             Icon(Icons.Default.DateRange, contentDescription = null)
                         }
                     }
                 )
                 OutlinedTextField(
-                    value = startOdometerText,
-                    onValueChange = { startOdometerText = it },
+                    value = serviceOdometerText,
+                    onValueChange = { serviceOdometerText = it },
                     label = { Text(stringResource(R.string.maintenance_actual_mileage)) },
                     singleLine = true
                 )
-                // Checkbox for mode
+                // Whether to schedule the next service
                 Row(
                     verticalAlignment = Alignment.CenterVertically,
-                    modifier = Modifier.clickable { hasEnd = !hasEnd }
+                    modifier = Modifier.clickable { scheduleNext = !scheduleNext }
                 ) {
-                    // Both the row click and the checkbox toggle hasEnd, so either target works.
+                    // Both the row click and the checkbox toggle scheduleNext, so either target works.
                     Checkbox(
-                        checked = hasEnd,
-                        onCheckedChange = { hasEnd = it }
+                        checked = scheduleNext,
+                        onCheckedChange = { scheduleNext = it }
                     )
                     Text(
                         text = stringResource(R.string.maintenance_schedule_next),
                         modifier = Modifier.padding(start = 8.dp)
                     )
                 }
-                if (hasEnd) {
+                if (scheduleNext) {
                     OutlinedTextField(
-                        value = endDate?.format(DateTimeFormatter.ISO_LOCAL_DATE) ?: "",
+                        value = nextDueDate?.format(DateTimeFormatter.ISO_LOCAL_DATE) ?: "",
                         onValueChange = {},
                         label = { Text(stringResource(R.string.maintenance_next_date)) },
                         singleLine = true,
                         readOnly = true,
                         trailingIcon = {
                             Row {
-                                if (endDate != null) {
-                                    // Only shown once an end date exists. Clearing lets the user
-                                    // save with just the end odometer.
-                                    IconButton(onClick = { endDateEpochDay = null }) {
+                                if (nextDueDate != null) {
+                                    // Only shown once a next due date exists. Clearing lets the
+                                    // user save with just the next due odometer.
+                                    IconButton(onClick = { nextDueEpochDay = null }) {
                                         Icon(Icons.Default.Clear, contentDescription = stringResource(R.string.action_clear))
                                     }
                                 }
-                                IconButton(onClick = { showEndPicker = true }) {
+                                IconButton(onClick = { showNextDuePicker = true }) {
                                     Icon(Icons.Default.DateRange, contentDescription = null)
                                 }
                             }
                         }
                     )
-                    // With the end section enabled, Save needs at least one of end date or end
+                    // With the next service scheduled, Save needs at least one of next due date or
                     // odometer. Values typed before unchecking stay in state but are sent as null.
                     OutlinedTextField(
-                        value = endOdometerText,
-                        onValueChange = { endOdometerText = it },
+                        value = nextDueOdometerText,
+                        onValueChange = { nextDueOdometerText = it },
                         label = { Text(stringResource(R.string.maintenance_next_mileage)) },
                         singleLine = true
                     )
@@ -711,21 +705,21 @@ fun CompleteMaintenanceDialog(
             TextButton(
                 onClick = {
                     onSubmit(
-                        startDate,
-                        startOdometer!!,
-                        if (!hasEnd) null else endDate,
-                        if (!hasEnd) null else endOdometer,
-                        hasEnd
+                        serviceDate,
+                        serviceOdometer!!,
+                        if (!scheduleNext) null else nextDueDate,
+                        if (!scheduleNext) null else nextDueOdometer,
+                        scheduleNext
                     )
                 },
-                enabled = startOdometer != null && (!hasEnd || endDate != null || endOdometer != null) &&
+                enabled = serviceOdometer != null && (!scheduleNext || nextDueDate != null || nextDueOdometer != null) &&
                     finishEnabled(
-                        dateInput = startDate.format(DateTimeFormatter.ISO_LOCAL_DATE),
-                        odoInput = startOdometerText,
-                        requiresNextDate = hasEnd && endDate != null,
-                        nextDateInput = endDate?.format(DateTimeFormatter.ISO_LOCAL_DATE).orEmpty(),
+                        dateInput = serviceDate.format(DateTimeFormatter.ISO_LOCAL_DATE),
+                        odoInput = serviceOdometerText,
+                        requiresNextDate = scheduleNext && nextDueDate != null,
+                        nextDateInput = nextDueDate?.format(DateTimeFormatter.ISO_LOCAL_DATE).orEmpty(),
                         currentOdometer = currentOdometer,
-                        nextOdoInput = endOdometerText,
+                        nextOdoInput = nextDueOdometerText,
                     )
             ) { Text(stringResource(R.string.action_save)) }
         },
@@ -736,24 +730,24 @@ fun CompleteMaintenanceDialog(
         }
     )
 
-    if (showStartPicker) {
+    if (showServiceDatePicker) {
         MaintenanceDatePicker(
-            initial = startDate,
-            close = { showStartPicker = false },
+            initial = serviceDate,
+            close = { showServiceDatePicker = false },
             select = { picked ->
-                startDateEpochDay = picked.toEpochDay()
-                showStartPicker = false
+                serviceEpochDay = picked.toEpochDay()
+                showServiceDatePicker = false
             }
         )
     }
-    if (showEndPicker) {
-        // With no end date yet, the picker opens at today.
+    if (showNextDuePicker) {
+        // With no next due date yet, the picker opens at today.
         MaintenanceDatePicker(
-            initial = endDate ?: LocalDate.now(),
-            close = { showEndPicker = false },
+            initial = nextDueDate ?: LocalDate.now(),
+            close = { showNextDuePicker = false },
             select = { picked ->
-                endDateEpochDay = picked.toEpochDay()
-                showEndPicker = false
+                nextDueEpochDay = picked.toEpochDay()
+                showNextDuePicker = false
             }
         )
     }
