@@ -36,14 +36,14 @@ class MainActivity : ComponentActivity() {
 
     /**
      * Compose state, so a new intent arriving while the activity is shown recomposes the app and
-     * reopens the dialog.
+     * opens the Maintenance tab again.
      */
     private var openMaintenance by mutableStateOf(false)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The dialog request comes only from the launching intent; a missing extra means no
-        // dialog.
+        // The Maintenance request comes only from the launching intent; a missing extra means
+        // none.
         openMaintenance = intent.getBooleanExtra(EXTRA_OPEN_MAINTENANCE, false)
         enableEdgeToEdge()
         setContent {

@@ -47,6 +47,8 @@ import java.time.temporal.ChronoUnit
 import java.util.Currency
 import java.util.Locale
 import kotlin.math.abs
+import kotlin.math.cos
+import kotlin.math.sin
 import ru.brareren.odo.domain.CarEvent
 import ru.brareren.odo.domain.EventType
 import ru.brareren.odo.presentation.MainUiState
@@ -496,8 +498,8 @@ private fun StationPieChart(values: List<Pair<String, Long>>) {
                         val angle = Math.toRadians((start + sweep / 2f).toDouble())
                         // Labels sit at 31% of the smaller side from the centre, inside the 50%
                         // pie radius.
-                        val x = center.x + kotlin.math.cos(angle).toFloat() * (size.minDimension * 0.31f)
-                        val y = center.y + kotlin.math.sin(angle).toFloat() * (size.minDimension * 0.31f)
+                        val x = center.x + cos(angle).toFloat() * (size.minDimension * 0.31f)
+                        val y = center.y + sin(angle).toFloat() * (size.minDimension * 0.31f)
 
                         drawIntoCanvas { canvas ->
                             canvas.nativeCanvas.drawText(
@@ -553,26 +555,26 @@ private fun averageFuelConsumption(events: List<CarEvent>): BigDecimal? {
     // fills after a up to b. Pairs with different fuel types or no volume on b are skipped.
     val all = events.filter { it.type == EventType.FUEL && it.odometerKm != null }
     val fuel = all.filter { it.fullTank }.sortedBy { it.odometerKm }
-    var distance = 0L; var liters = 0L
+    var distance = 0L; var milliLitres = 0L
     fuel.zipWithNext().forEach { (a, b) ->
         if (a.fuelType == b.fuelType && b.fuelMilliLitres != null) {
             val d = b.odometerKm!! - a.odometerKm!!
             // After sorting, d is never negative. It is zero for two fills at the same reading,
             // and those add nothing.
             if (d > 0) {
-                distance += d; liters += b.fuelMilliLitres!! + all.filter { !it.fullTank && it.odometerKm!! > a.odometerKm!! && it.odometerKm!! <= b.odometerKm!! }.sumOf { it.fuelMilliLitres ?: 0L }
+                distance += d; milliLitres += b.fuelMilliLitres + all.filter { !it.fullTank && it.odometerKm!! > a.odometerKm!! && it.odometerKm!! <= b.odometerKm!! }.sumOf { it.fuelMilliLitres ?: 0L }
             }
         }
     }
     // Returns null when fewer than two usable full fills exist, so the card shows a dash instead
     // of dividing by zero.
-    return if (distance == 0L || liters == 0L) {
+    return if (distance == 0L || milliLitres == 0L) {
         null
     } else {
         // The running totals hold millilitres, which is why distance is scaled by 1000. For
         // example, full fills at 10000 and 10500 km with 40000 ml on the second give 40000 * 100 /
         // (500 * 1000) = 8.00 L/100 km, rounded half-up to two places.
-        BigDecimal(liters)
+        BigDecimal(milliLitres)
             .multiply(BigDecimal(100))
             .divide(BigDecimal(distance * 1_000L), 2, RoundingMode.HALF_UP)
     }

@@ -48,7 +48,7 @@ class ReminderWorker(context: Context, params: WorkerParameters) : CoroutineWork
             if (shouldNotify(r, today)) {
                 val openIntent = Intent(applicationContext, MainActivity::class.java)
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                    .putExtra("ru.brareren.odo.OPEN_MAINTENANCE", true)
+                    .putExtra(MainActivity.EXTRA_OPEN_MAINTENANCE, true)
                 // Using the reminder id as request code keeps one PendingIntent per reminder, and
                 // FLAG_UPDATE_CURRENT refreshes its extras.
                 val pendingIntent = PendingIntent.getActivity(
