@@ -360,13 +360,13 @@ private fun ColumnScope.MaintenanceMenuContent(
     onComplete: () -> Unit,
     onEdit: () -> Unit,
     onDelete: () -> Unit,
-    menuOpen: MutableState<Boolean>
+    menuExpanded: MutableState<Boolean>
 ) {
     // Closes the menu before running the action; keyed on the callback so the lambda is rebuilt
     // only when it changes.
     val closeAndComplete = remember(onComplete) {
         {
-            menuOpen.value = false
+            menuExpanded.value = false
             onComplete()
         }
     }
@@ -376,7 +376,7 @@ private fun ColumnScope.MaintenanceMenuContent(
         leadingIcon = HistorySlots.maintenanceIcon
     )
     val closeAndEdit = remember(onEdit) { {
-        menuOpen.value = false
+        menuExpanded.value = false
         onEdit()
     } }
     DropdownMenuItem(
@@ -385,7 +385,7 @@ private fun ColumnScope.MaintenanceMenuContent(
         leadingIcon = HistorySlots.editIcon
     )
     val closeAndDelete = remember(onDelete) { {
-        menuOpen.value = false
+        menuExpanded.value = false
         onDelete()
     } }
     DropdownMenuItem(
